@@ -102,15 +102,14 @@ public class Share {
      * 清理分享产生的临时文件
      */
     public static void cleanTempFiles(Context context) {
-        // Only top-level entries whose names start with "share_temp_" are removed. Subfolders are
-        // not entered, and failed deletes are ignored.
+        // Removes the copies shareInternalImage left in share_tmp. Failed deletes are ignored.
         File cacheDir = context.getExternalCacheDir();
         if (cacheDir == null) cacheDir = context.getCacheDir();
         // listFiles returns null when the directory cannot be read; nothing is deleted then.
-        File[] tempFiles = cacheDir.listFiles();
+        File[] tempFiles = new File(cacheDir, "share_tmp").listFiles();
         if (tempFiles != null) {
             for (File file : tempFiles) {
-                if (file.getName().startsWith("share_temp_")) {
+                if (file.getName().startsWith("ScreenShot")) {
                     file.delete();
                 }
             }

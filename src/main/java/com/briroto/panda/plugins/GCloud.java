@@ -147,7 +147,8 @@ public class GCloud implements ActivityCallbacks {
         }
     }
 
-    public void onActivityRestart(Activity activity) {
+    @Override
+    public void onActivityRestarted(Activity activity) {
         if (!(activity instanceof UnityPlayerActivity)) {
             return;
         }
