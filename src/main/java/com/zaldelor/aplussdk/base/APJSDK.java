@@ -21,7 +21,7 @@ import com.zaldelor.aplussdk.base.third.APJAdManager;
 import com.zaldelor.aplussdk.base.third.APJThirdManager;
 import com.zaldelor.aplussdk.base.ui.APJAccountCenterFragment_CR;
 import com.zaldelor.aplussdk.base.ui.APJAgeFragment;
-import com.zaldelor.aplussdk.base.ui.APJLinkThirdCenterFragment;
+import com.zaldelor.aplussdk.base.ui.APJAccountCenterFragment;
 import com.zaldelor.aplussdk.base.ui.APJThirdCenterFragment;
 import com.zaldelor.aplussdk.base.ui.APJToastDialog;
 import com.zaldelor.aplussdk.base.ui.activity.APJWebActivity;
@@ -156,7 +156,7 @@ public class APJSDK {
             // APJ accounts get the link-third-party center; every other account type gets the
             // third-party center.
             if (sdkUser.getAccountType() == APJAccountType.APJ) {
-                APJDeviceUtil.mainThread(() -> APJLinkThirdCenterFragment.newInstance().show());
+                APJDeviceUtil.mainThread(() -> APJAccountCenterFragment.newInstance().show());
             } else {
                 APJDeviceUtil.mainThread(() -> APJThirdCenterFragment.newInstance().show());
             }

@@ -17,7 +17,7 @@ import com.zaldelor.aplussdk.base.ui.APJLoading;
 import com.zaldelor.aplussdk.base.ui.APJLoginFragment;
 import com.zaldelor.aplussdk.base.ui.APJLoginFragment_CR;
 import com.zaldelor.aplussdk.base.ui.APJToastDialog;
-import com.zaldelor.aplussdk.base.ui.activity.APJAppleLoginWebActivity;
+import com.zaldelor.aplussdk.base.ui.activity.APJWebActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -329,7 +329,7 @@ public class APJLoginUtil {
                     URLEncoder.encode(callback, "utf-8")
             );
 
-            APJAppleLoginWebActivity.startWithUrl(url, type);
+            APJWebActivity.startWithUrl(url, type);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.zaldelor.aplussdk.base.network;
 
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
 import com.zaldelor.aplussdk.base.common.APJInitParam;
+import com.zaldelor.aplussdk.base.common.APJStringUtil;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.ui.APJToastDialog;
 
@@ -129,6 +130,10 @@ public class APJUrls {
      * staging. Requires getSdkParam() to be non-null.
      */
     public static String getHost() {
+        // A server host in the config (a local server) takes the place of both.
+        if(!APJStringUtil.isEmpty(APJHttp.getSdkParam().getServerHost())){
+            return APJHttp.getSdkParam().getServerHost();
+        }
         if(APJHttp.getSdkParam().isRelease()){
             if(APJInitParam.isCR()){
                 return CR_Host;

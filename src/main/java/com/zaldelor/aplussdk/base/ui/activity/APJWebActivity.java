@@ -57,6 +57,16 @@ public class APJWebActivity extends APJBaseActivity {
 
     }
 
+    public static void startWithUrl(String url, LoginOrBindType type) {
+        Activity activity = APJDeviceUtil.getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, APJWebActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("urlType", type.getValue());
+            activity.startActivity(intent);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

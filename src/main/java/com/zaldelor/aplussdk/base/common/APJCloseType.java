@@ -1,0 +1,6 @@
+package com.zaldelor.aplussdk.base.common;
+
+public enum APJCloseType {
+    CloseAll,
+    None
+}

@@ -1,0 +1,9 @@
+package com.zaldelor.aplussdk.base.common;
+
+public enum APJEventPlatform {
+    SegmentEvent,
+    AppsflyerEvent,
+    FirebaseEvent,
+    ThinkingDataEvent,
+    SingularEvent
+}

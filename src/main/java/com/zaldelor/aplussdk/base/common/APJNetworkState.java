@@ -1,0 +1,8 @@
+package com.zaldelor.aplussdk.base.common;
+
+public enum APJNetworkState {
+    None,
+    WiFi,
+    Mobile,
+    Other
+}

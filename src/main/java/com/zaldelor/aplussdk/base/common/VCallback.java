@@ -1,0 +1,5 @@
+package com.zaldelor.aplussdk.base.common;
+
+public interface VCallback {
+    void callback();
+}

@@ -1,0 +1,8 @@
+package com.zaldelor.aplussdk.base.third;
+
+public enum APJShareResult {
+    ShareSuccess,
+    ShareCancel,
+    ShareFail,
+    NativeShareFinish
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play billing (a billing service), answers unpaid.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
