@@ -12,13 +12,16 @@ import com.briroto.panda.UnityPlayerActivity;
 import com.zaldelor.aplussdk.R;
 import com.zaldelor.aplussdk.base.APJSDK;
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
+import com.zaldelor.aplussdk.base.common.APJUserModel;
 import com.zaldelor.aplussdk.base.common.APJInitParam;
 import com.zaldelor.aplussdk.base.language.APJLanguageType;
 import com.zaldelor.aplussdk.base.network.APJUrls;
+import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.network.wrapper.APJSDKCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -50,8 +53,10 @@ public class Game
     public Game()
     {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        // A new process: the SDK's application is this one.
+        // A new process: the SDK's application is this one, nothing is initialised or logged in.
         APJDeviceUtil.application = activity.getApplication();
+        ReflectionHelpers.setStaticField(APJHttp.class, "initSuccess", false);
+        ReflectionHelpers.setStaticField(APJUserModel.class, "current", null);
     }
 
     /** Starts the server stand-in once, on the port of the config's server host, and points the CR addresses at it. */
