@@ -18,6 +18,7 @@ import com.zaldelor.aplussdk.base.language.APJLanguageType;
 import com.zaldelor.aplussdk.base.network.APJUrls;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.network.wrapper.APJSDKCallback;
+import com.zaldelor.aplussdk.base.third.APJThirdManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +58,8 @@ public class Game
         APJDeviceUtil.application = activity.getApplication();
         ReflectionHelpers.setStaticField(APJHttp.class, "initSuccess", false);
         ReflectionHelpers.setStaticField(APJUserModel.class, "current", null);
+        ReflectionHelpers.setStaticField(APJThirdManager.class, "isInited", false);
+        APJDeviceUtil.currentActivity = null;
     }
 
     /** Starts the server stand-in once, on the port of the config's server host, and points the CR addresses at it. */
