@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.zaldelor.aplussdk.base.APJSDK;
+import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
 import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.common.APJStringUtil;
 import com.zaldelor.aplussdk.base.language.APJLanguageType;
@@ -17,6 +18,7 @@ import com.zaldelor.aplussdk.base.third.APJThirdManager;
 import com.zaldelor.aplussdk.base.ui.APJProtocolDialog;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {
+    @Before
+    public void setUp()
+    {
+        APJDeviceUtil.application = RuntimeEnvironment.getApplication();
+    }
+
     @Test
     public void inputChecks()
     {
@@ -109,7 +117,6 @@ public class RulesTest
         {
             Locale.setDefault(locale);
         }
-        com.zaldelor.aplussdk.base.common.APJDeviceUtil.application = RuntimeEnvironment.getApplication();
         APJSDK.setSDKLanguage(APJLanguageType.EN);
         assertEquals("3101: Login failed", APJLanguageUtil.getCodeString(3101));
         assertEquals("3101: Login failed", APJLanguageUtil.getCodeString(3101, "other"));
