@@ -59,6 +59,7 @@ public class Game
         ReflectionHelpers.setStaticField(APJHttp.class, "initSuccess", false);
         ReflectionHelpers.setStaticField(APJUserModel.class, "current", null);
         ReflectionHelpers.setStaticField(APJThirdManager.class, "isInited", false);
+        ReflectionHelpers.setStaticField(APJThirdManager.class, "fbShareDialog", null);
         APJDeviceUtil.currentActivity = null;
     }
 

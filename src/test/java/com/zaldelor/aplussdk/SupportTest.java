@@ -125,6 +125,7 @@ public class SupportTest
         assertTrue(Game.screen().contains("请在 agj_sdk_config.json 中配置 aiHelpEntranceId。"));
 
         APJSDK.requestReview();
+        Game.idle();
         assertTrue(ShadowLog.getLogsForTag("PlayReview").stream().anyMatch(l -> l.msg.equals("review flow shown over com.briroto.panda.UnityPlayerActivity")));
 
         APJSDK.uploadErrorToFirebase(5001, "");
@@ -165,13 +166,15 @@ public class SupportTest
         return results;
     }
 
-    private IntentForResult started() throws InterruptedException
+    /** The next activity started for this request code (the permission requests also start one). */
+    private IntentForResult started(int requestCode) throws InterruptedException
     {
         for (int i = 0; i < 250; i++)
         {
             Game.idle();
             IntentForResult started = shadowOf(game.activity).getNextStartedActivityForResult();
-            if (started != null) return started;
+            if (started != null && started.requestCode == requestCode) return started;
+            if (started != null) continue;
             Thread.sleep(20);
         }
         throw new AssertionError("nothing started");
@@ -179,15 +182,12 @@ public class SupportTest
 
     private Intent facebookShare() throws InterruptedException
     {
-        IntentForResult started = started();
-        assertEquals(ShareDialog.REQUEST_CODE, started.requestCode);
-        return started.intent;
+        return started(ShareDialog.REQUEST_CODE).intent;
     }
 
     private Intent nativeShare() throws InterruptedException
     {
-        IntentForResult started = started();
-        assertEquals(95273, started.requestCode);
+        IntentForResult started = started(95273);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
         return started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
