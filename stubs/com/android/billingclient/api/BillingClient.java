@@ -38,6 +38,10 @@ public class BillingClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PurchasesUpdatedListener listener;
     private int connectionState = ConnectionState.DISCONNECTED;
+    // For tests: the purchases still owned (none of the stand-in's own, only those a test puts
+    // here) and the last purchase flow asked for.
+    final List<Purchase> owned = new ArrayList<>();
+    BillingFlowParams launched;
 
     public static Builder newBuilder(Context context) {
         return new Builder();
@@ -61,7 +65,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         BillingResult result = readyResult();
-        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(result, new ArrayList<>()));
+        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(result, new ArrayList<>(owned)));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -83,6 +87,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = readyResult();
+        launched = params;
         if (result.getResponseCode() == BillingResponseCode.OK) {
             Log.d(TAG, "purchase flow for " + params.productDetailsParamsList.get(0).productDetails.getProductId() + " ends unpaid");
             mainHandler.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "unpaid"), null));
@@ -97,6 +102,7 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         BillingResult result = readyResult();
+        owned.removeIf(purchase -> purchase.getPurchaseToken().equals(params.purchaseToken));
         mainHandler.post(() -> responseListener.onConsumeResponse(result, params.purchaseToken));
     }
 

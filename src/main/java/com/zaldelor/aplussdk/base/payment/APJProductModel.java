@@ -25,7 +25,7 @@ public class APJProductModel {
         {
             // Despite the field name, this stores whole currency units, not micros. For example,
             // 1,990,000 micros becomes 1.99.
-            priceAmountMicros = productDetail.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000f;
+            priceAmountMicros = productDetail.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000d;
             priceCurrencyCode = productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
             formattedPrice = productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
@@ -47,7 +47,7 @@ public class APJProductModel {
                     type = 1; //跳过首期优惠，取第二阶段价格
                 }
                 ProductDetails.PricingPhase pricingPhase = productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(type);
-                priceAmountMicros = pricingPhase.getPriceAmountMicros() / 1000000f;
+                priceAmountMicros = pricingPhase.getPriceAmountMicros() / 1000000d;
                 priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
                 formattedPrice = pricingPhase.getFormattedPrice();
             }

@@ -698,8 +698,8 @@ public class APJHttp {
         params.put("sdkUdid", APJDeviceUtil.getDID());
         params.put("cpTempRefundUrl", cpTempRefundUrl == null ? "" : cpTempRefundUrl);
         params.put("playerOrderCurrency", product.getPriceCurrencyCode());
-        // Sends the price as micros times 100. For example, a getPriceAmountMicros() of 1990000
-        // becomes 199000000. Math.ceil rounds any fractional result up before the cast to long.
+        // Sends the price times 100. For example, a getPriceAmountMicros() of 1.99 becomes 199.
+        // Math.ceil rounds any fractional result up before the cast to long.
         params.put("playerOrderAmount", (long) Math.ceil(product.getPriceAmountMicros() * 100.0));
         APJRequest.post(APJInitParam.isCR() ? APJUrls.CreateOrder_CR : APJUrls.CreateOrder, params, new APJRequestCallback() {
             @Override
@@ -751,8 +751,8 @@ public class APJHttp {
             params.put("productId", productId);
             params.put("sdkUdid", APJDeviceUtil.getDID());
             params.put("playerOrderCurrency", product.getPriceCurrencyCode());
-            // Uses the same amount rule as createOrder: micros times 100, rounded up. A value of
-            // 1990000 sends 199000000.
+            // Uses the same amount rule as createOrder: price times 100, rounded up. A value of
+            // 1.99 sends 199.
             params.put("playerOrderAmount", (long) Math.ceil(product.getPriceAmountMicros() * 100.0));
             APJRequest.post(APJInitParam.isCR() ? APJUrls.CreateOrder_TuiJian_CR : APJUrls.CreateOrder_TuiJian, params, new APJRequestCallback() {
                 @Override
