@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
@@ -23,10 +25,12 @@ import com.zaldelor.aplussdk.base.payment.APJBillingSecurity;
 import com.zaldelor.aplussdk.base.payment.APJPayWrapper;
 import com.zaldelor.aplussdk.base.payment.APJProductModel;
 import com.zaldelor.aplussdk.base.ui.APJBaseFragment;
+import com.zaldelor.aplussdk.base.ui.activity.APJLoginCallbackActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -62,15 +66,19 @@ public class PaymentTest
         }
     }
 
-    /** A new process with the game initialised, a guest logged in and, unless noRole, the role synced. */
-    static Game start(boolean noRole) throws Exception
+    /** A new process with the game initialised, logged in with this login button and, unless noRole, the role synced. */
+    static Game start(int login, boolean noRole) throws Exception
     {
         ReflectionHelpers.setStaticField(APJPayWrapper.class, "singleton", null);
+        ShadowRootCheck.rooted = false;
         Game game = new Game();
         Game.server();
         game.init();
         APJSDK.startLogin(game.activity);
-        tap(R.id.guest_img);
+        tap(login);
+        // The CR sign-in in the browser tab comes back through the crcr link.
+        if (login == R.id.cr_img) Robolectric.buildActivity(APJLoginCallbackActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("crcrsamplecrclient://auth?code=" + Game.server().newCrAuthCode("cr-vip-1")))).setup();
         game.await("onApjSDKLoginSuccess");
         if (!noRole) APJSDK.syncRoleInfo("acc-1", "srv-1", "Server 1", "role-1", "Hero", "10");
         return game;
@@ -142,10 +150,32 @@ public class PaymentTest
         return ShadowLog.getLogsForTag("APJSDKLogger").stream().anyMatch(log -> log.msg.contains(text));
     }
 
+    /** From now on the player pays: Play hands over the purchase with the order ids the flow was opened with. */
+    static PurchasesUpdatedListener playerPays()
+    {
+        PurchasesUpdatedListener sdk = ReflectionHelpers.getField(billing(), "listener");
+        ReflectionHelpers.setField(billing(), "listener", (PurchasesUpdatedListener) (result, none) -> {
+            try
+            {
+                BillingFlowParams flow = ReflectionHelpers.getField(billing(), "launched");
+                List<?> products = ReflectionHelpers.getField(flow, "productDetailsParamsList");
+                ProductDetails details = ReflectionHelpers.getField(products.get(0), "productDetails");
+                Purchase purchase = paid(details.getProductId(), ReflectionHelpers.getField(flow, "obfuscatedProfileId"), ReflectionHelpers.getField(flow, "obfuscatedAccountId"), false);
+                owned().add(purchase);
+                sdk.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Arrays.asList(purchase));
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        return sdk;
+    }
+
     @Test
     public void buyRefusalsComeInTheirOrder() throws Exception
     {
-        Game game = start(true);
+        Game game = start(R.id.guest_img, true);
         // Nothing synced, no birthday, billing not yet connected: the role sync is asked first.
         assertTrue(buy(game, "gem_small").startsWith(fail(APJPayWrapper.NoSyncRoleInfo)));
         APJSDK.syncRoleInfo("acc-1", "srv-1", "Server 1", "role-1", "Hero", "10");
@@ -159,15 +189,15 @@ public class PaymentTest
         // A billing service not yet connected (-1 + 4000) comes before the root check.
         ReflectionHelpers.setStaticField(APJPayWrapper.class, "singleton", null);
         assertTrue(buy(game, "gem_small").startsWith(fail(3999)));
-        ShadowRootCheck.rooted = false;
         // An id Play does not know: an empty OK answer (0 + 4000).
+        ShadowRootCheck.rooted = false;
         assertTrue(buy(game, "gem_none").startsWith(fail(4000)));
     }
 
     @Test
     public void japanBuyAsksTheBirthdayThenChecksTheLimitThenBuys() throws Exception
     {
-        Game game = start(false);
+        Game game = start(R.id.guest_img, false);
         JSONObject config = ReflectionHelpers.getField(APJHttp.getSdkParam(), "config");
         config.put("openJapanAgeLimit", true).put("isCREnableAgeLimit", false);
         APJSDK.buyProduct("gem_small", "acc-1", "srv-1", "role-1", "cp-jp", "", "", "ext");
@@ -186,27 +216,10 @@ public class PaymentTest
     @Test
     public void paidPurchasesAreCheckedUploadedAndFinished() throws Exception
     {
-        Game game = start(false);
+        Game game = start(R.id.guest_img, false);
         birthday(game, "1990-01-01");
-        BillingClient billing = billing();
-        PurchasesUpdatedListener sdk = ReflectionHelpers.getField(billing, "listener");
+        PurchasesUpdatedListener sdk = playerPays();
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
-        // The player pays: Play hands over the purchase with the order ids the flow was opened with.
-        ReflectionHelpers.setField(billing, "listener", (PurchasesUpdatedListener) (result, none) -> {
-            try
-            {
-                BillingFlowParams flow = ReflectionHelpers.getField(billing, "launched");
-                List<?> products = ReflectionHelpers.getField(flow, "productDetailsParamsList");
-                ProductDetails details = ReflectionHelpers.getField(products.get(0), "productDetails");
-                Purchase purchase = paid(details.getProductId(), ReflectionHelpers.getField(flow, "obfuscatedProfileId"), ReflectionHelpers.getField(flow, "obfuscatedAccountId"), false);
-                owned().add(purchase);
-                sdk.onPurchasesUpdated(ok, Arrays.asList(purchase));
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        });
 
         assertTrue(buy(game, "gem_small").matches("onApjSDKPaymentSuccess \\[gem_small, [-0-9a-f]{36}, cp-gem_small]"));
         assertTrue(logged("acknowledge: gem_small  code = 0"));
@@ -227,9 +240,20 @@ public class PaymentTest
     }
 
     @Test
+    public void crVipSubscriptionIsReportedToCrBeforeItIsAcknowledged() throws Exception
+    {
+        Game game = start(R.id.cr_img, false);
+        birthday(game, "1990-01-01");
+        playerPays();
+        assertTrue(buy(game, "cr_vip_monthly").startsWith("onApjSDKPaymentSuccess [cr_vip_monthly, "));
+        for (int i = 0; i < 500 && !logged("acknowledge: cr_vip_monthly  code = 0"); i++) { Thread.sleep(20); Game.idle(); }
+        assertTrue(logged("acknowledge: cr_vip_monthly  code = 0"));
+    }
+
+    @Test
     public void queryProductInfoAndPrices() throws Exception
     {
-        Game game = start(false);
+        Game game = start(R.id.guest_img, false);
         List<APJProductModel> products = new ArrayList<>();
         APJSDKCallback callback = game.callback;
         APJHttp.setSdkCallback((APJSDKCallback) Proxy.newProxyInstance(APJSDKCallback.class.getClassLoader(), new Class[]{APJSDKCallback.class}, (proxy, method, args) -> {
