@@ -54,11 +54,17 @@ public class ThirdLoginTest
         Game.tap(id);
     }
 
-    static Intent started(Game game, Predicate<Intent> which)
+    /** The next activity the SDK started that fits, waiting up to 10 s for it. */
+    static Intent started(Game game, Predicate<Intent> which) throws Exception
     {
-        Intent intent;
-        do intent = shadowOf(game.activity).getNextStartedActivity(); while (!which.test(intent));
-        return intent;
+        for (int i = 0; i < 200; i++)
+        {
+            Intent intent = shadowOf(game.activity).getNextStartedActivity();
+            if (intent != null && which.test(intent)) return intent;
+            if (intent == null) Thread.sleep(50);
+            Game.idle();
+        }
+        throw new AssertionError("no such activity started");
     }
 
     /** Answers the Google sign-in screen the SDK started with this request code: an account, or none (cancelled). */
@@ -71,7 +77,7 @@ public class ThirdLoginTest
         shadowOf(game.activity).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
-    static Intent webStarted(Game game)
+    static Intent webStarted(Game game) throws Exception
     {
         return started(game, i -> i.getComponent() != null && i.getComponent().getClassName().equals(APJWebActivity.class.getName()));
     }
@@ -85,7 +91,7 @@ public class ThirdLoginTest
     }
 
     /** The browser tab the SDK opened signs in to CR and comes back through the crcr link with this code. */
-    static void crSignsIn(Game game, String code)
+    static void crSignsIn(Game game, String code) throws Exception
     {
         Intent tab = started(game, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertTrue(tab.getDataString().startsWith("https://sso.crunchyroll.com/authorize?client_id=samplecrclient&redirect_uri=crcrsamplecrclient://auth"));
