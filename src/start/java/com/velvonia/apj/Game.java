@@ -18,6 +18,7 @@ import com.zaldelor.aplussdk.base.language.APJLanguageType;
 import com.zaldelor.aplussdk.base.network.APJUrls;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.network.wrapper.APJSDKCallback;
+import com.zaldelor.aplussdk.base.ui.APJBaseFragment;
 import com.zaldelor.aplussdk.base.third.APJThirdManager;
 
 import org.robolectric.Robolectric;
@@ -26,10 +27,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import apjserver.APJServer;
 
@@ -97,17 +100,20 @@ public class Game
     /** Runs the main looper until the callback named has been heard (10 s at most); returns that call. */
     public String await(String name)
     {
-        for (int i = 0; i < 500; i++)
+        String[] heard = new String[1];
+        until(name, () -> (heard[0] = calls.stream().filter(c -> c.startsWith(name)).findFirst().orElse(null)) != null);
+        return heard[0];
+    }
+
+    /** Runs the main looper until done (10 s at most). */
+    public static void until(String what, BooleanSupplier done)
+    {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
         {
-            idle();
-            for (String call : calls)
-            {
-                if (call.startsWith(name)) return call;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        throw new AssertionError(name + " not heard; heard " + calls);
+        if (!done.getAsBoolean()) throw new AssertionError(what + " not seen; on screen " + screen());
     }
 
     /** The view with this id on the newest shown dialog that has it. */
@@ -125,8 +131,10 @@ public class Game
         throw new AssertionError("no view " + id + " on screen: " + screen());
     }
 
+    /** A player's tap, never within the dialogs' 500 ms guard against double taps. */
     public static void tap(int id)
     {
+        ReflectionHelpers.setStaticField(APJBaseFragment.class, "PreTapTime", 0L);
         view(id).performClick();
         idle();
     }

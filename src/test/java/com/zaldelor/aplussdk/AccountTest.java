@@ -47,26 +47,26 @@ public class AccountTest
     {
         Game game = Player.start();
         center(game);
-        Player.tap(R.id.guest_img);
+        Game.tap(R.id.guest_img);
         String guestId = Player.user(game.await("onApjSDKLoginSuccess")).getString("userId");
 
         center(game);
         assertTrue(Game.screen().contains(APJLanguageUtil.getString("guest_account")));
-        Player.tap(R.id.link_tv);
+        Game.tap(R.id.link_tv);
         Player.type(R.id.email_item, "linked@example.com");
         Player.type(R.id.code_item, Player.sendCode(R.id.code_item, "linked@example.com"));
         Player.type(R.id.password_item, "secret12");
         Player.type(R.id.password_item_again, "secret12");
-        Player.tap(R.id.submit_tv);
+        Game.tap(R.id.submit_tv);
         Player.toast(APJLanguageUtil.getString("operate_success"));
         APJUserModel user = APJSDK.getCurrentUser();
         assertEquals(APJAccountType.APJ, user.getAccountType());
         assertEquals("linked@example.com", user.getUserEmail());
 
-        Player.tap(R.id.close_img);
+        Game.tap(R.id.close_img);
         center(game);
         assertTrue(Game.screen().contains("linked@example.com"));
-        Player.tap(R.id.logout_tv);
+        Game.tap(R.id.logout_tv);
         game.await("onApjSDKLogoutSuccess");
         assertFalse(APJSDK.isLogin());
         Player.clearToast();
@@ -88,26 +88,26 @@ public class AccountTest
 
         center(game);
         assertTrue(Game.screen().contains("old@example.com"));
-        Player.tap(R.id.change_email_tv);
+        Game.tap(R.id.change_email_tv);
         Player.type(R.id.ole_email_code_item, Player.sendCode(R.id.ole_email_code_item, "old@example.com"));
         Player.type(R.id.new_email_item, "new@example.com");
         Player.type(R.id.new_email_code_item, Player.sendCode(R.id.new_email_code_item, "new@example.com"));
-        Player.tap(R.id.submit_tv);
+        Game.tap(R.id.submit_tv);
         Player.toast(APJLanguageUtil.getString("operate_success"));
         assertEquals("new@example.com", APJSDK.getCurrentUser().getUserEmail());
         Player.clearToast();
 
-        Player.tap(R.id.change_pwd_tv);
+        Game.tap(R.id.change_pwd_tv);
         Player.type(R.id.code_item, "123456");
         Player.type(R.id.password_item, "better34");
         Player.type(R.id.password_item_again, "better34");
-        Player.tap(R.id.submit_tv);
+        Game.tap(R.id.submit_tv);
         Player.toast("20004: wrong verify code");
         Player.type(R.id.code_item, Player.sendCode(R.id.code_item, "new@example.com"));
-        Player.tap(R.id.submit_tv);
+        Game.tap(R.id.submit_tv);
         Player.toast(APJLanguageUtil.getString("operate_success"));
 
-        Player.tap(R.id.logout_tv);
+        Game.tap(R.id.logout_tv);
         game.await("onApjSDKLogoutSuccess");
         game.calls.clear();
         APJSDK.startLogin(game.activity);
@@ -116,14 +116,14 @@ public class AccountTest
 
         // Delete: cancel leaves the account; two confirmations delete it, log out and tell the game.
         center(game);
-        Player.tap(R.id.delete_account_tv);
-        Player.tap(R.id.cancel_bt);
+        Game.tap(R.id.delete_account_tv);
+        Game.tap(R.id.cancel_bt);
         assertFalse(Game.screen().contains(APJLanguageUtil.getString("delete_account_content")));
-        Player.tap(R.id.delete_account_tv);
-        Player.tap(R.id.confirm_bt);
+        Game.tap(R.id.delete_account_tv);
+        Game.tap(R.id.confirm_bt);
         assertTrue(Game.screen().contains(APJLanguageUtil.getString("second_apply_content")));
         assertTrue(APJSDK.isLogin());
-        Player.tap(R.id.confirm_bt);
+        Game.tap(R.id.confirm_bt);
         game.await("onApjSDKAccountDeleteSuccess");
         assertTrue(game.calls.contains("onApjSDKLogoutSuccess"));
         assertFalse(APJSDK.isLogin());
@@ -141,17 +141,17 @@ public class AccountTest
         APJServer server = Game.server();
         Player.config().put("isCR", true);
         APJSDK.startLogin(game.activity);
-        Player.tap(R.id.guest_layout);
+        Game.tap(R.id.guest_layout);
         String userId = Player.user(game.await("onApjSDKLoginSuccess")).getString("userId");
         center(game);
         Game.view(R.id.cr_view);
-        Player.tap(R.id.close_img);
+        Game.tap(R.id.close_img);
         assertTrue(Game.screen().isEmpty());
         Player.config().put("isCR", false);
 
         APJSDK.syncRoleInfo("acc1", "s1", "Server One", "r1", "Mia", "5");
         assertEquals("onApjSDKSyncRoleInfoResult [true, success, " + APJDeviceUtil.getDeviceInfo() + "]", last(game));
-        Player.until("role r1 upload", () -> server.role(userId, "s1", "r1") != null && !APJLocalUtil.getGlobalString("r1", "").isEmpty());
+        Game.until("role r1 upload", () -> server.role(userId, "s1", "r1") != null && !APJLocalUtil.getGlobalString("r1", "").isEmpty());
         JSONObject r1 = server.role(userId, "s1", "r1");
         assertEquals("Mia", r1.getString("gRoleName"));
         assertEquals("Server One", r1.getString("gServerName"));
@@ -160,10 +160,10 @@ public class AccountTest
         r1.put("seen", true);
         APJSDK.syncRoleInfo("acc1", "s1", "Server One", "r1", "Mia", "5");
         APJSDK.syncRoleInfo("acc1", "s1", "Server One", "r2", "Kai", "1");
-        Player.until("role r2 upload", () -> server.role(userId, "s1", "r2") != null);
+        Game.until("role r2 upload", () -> server.role(userId, "s1", "r2") != null);
         assertTrue(server.role(userId, "s1", "r1").has("seen"));
         APJSDK.syncRoleInfo("acc1", "s1", "Server One", "r1", "Mia", "6");
-        Player.until("role r1 upload again", () -> !server.role(userId, "s1", "r1").has("seen"));
+        Game.until("role r1 upload again", () -> !server.role(userId, "s1", "r1").has("seen"));
 
         APJSDK.syncRoleInfo("acc1", "s1", "Server One", "r3", "", "1");
         assertTrue(last(game), last(game).startsWith("onApjSDKSyncRoleInfoResult [false, ") && last(game).endsWith(", null]"));

@@ -63,7 +63,7 @@ public class CrVipBirthdayTest
         assertEquals(APJLoginCallbackActivity.class.getName(), link.activityInfo.name);
 
         APJSDK.startLogin(game.activity);
-        ThirdLoginTest.tap(R.id.cr_img);
+        Game.tap(R.id.cr_img);
         String code = Game.server().newCrAuthCode("cr-1", "cr_premium");
         crSignsIn(game, code);
         game.await("onApjSDKLoginSuccess");

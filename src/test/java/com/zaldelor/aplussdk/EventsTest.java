@@ -71,7 +71,7 @@ public class EventsTest
         assertTrue(FirebaseAnalytics.events.contains("level_up Bundle[{level=3}]"));
         assertTrue(TDAnalytics.events.contains("level_up {\"level\":3}"));
         assertTrue(Singular.events.contains("level_up {\"level\":3}"));
-        for (int i = 0; i < 100 && segment.isEmpty(); i++) idleFor(100);
+        Game.until("Segment's event", () -> !segment.isEmpty());
         assertTrue(segment.toString(), segment.get(0).startsWith("level_up {") && segment.get(0).contains("\"gameId\":\"apj_game\""));
 
         // sdk_first_init is sent once (1 s after init), sdk_init_success on every init.

@@ -29,7 +29,7 @@ public class LoginTest
 
     private static void loginDialog()
     {
-        Player.until("login dialog", () -> Game.screen().contains(APJLanguageUtil.getString("sign_in")));
+        Game.until("login dialog", () -> Game.screen().contains(APJLanguageUtil.getString("sign_in")));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class LoginTest
         loginDialog();
         assertTrue(game.calls.toString(), game.calls.size() == 1);
 
-        Player.tap(R.id.guest_img);
+        Game.tap(R.id.guest_img);
         JSONObject guest = Player.user(game.await("onApjSDKLoginSuccess"));
         assertEquals(2, guest.getInt("accountType"));
         assertEquals(APJLoginType.Guest, APJSDK.getCurrentUser().getCurrentLoginType());
@@ -106,7 +106,7 @@ public class LoginTest
         Player.clearToast();
 
         // Register: a used email gets no code; the field checks stop at the first bad field.
-        Player.tap(R.id.register_tv);
+        Game.tap(R.id.register_tv);
         Player.type(R.id.email_item, "used@example.com");
         Game.<APJInputItem>view(R.id.code_item).findViewById(R.id.code_bt).performClick();
         Player.toast("20003: email already used");
@@ -120,15 +120,15 @@ public class LoginTest
             Player.type(R.id.code_item, f[1]);
             Player.type(R.id.password_item, f[2]);
             Player.type(R.id.password_item_again, f[3]);
-            Player.tap(R.id.submit_tv);
+            Game.tap(R.id.submit_tv);
             Player.toast(APJLanguageUtil.getCodeString(Integer.parseInt(f[4])));
             Player.clearToast();
         }
         Player.type(R.id.password_item_again, "secret12");
-        Player.tap(R.id.submit_tv);
+        Game.tap(R.id.submit_tv);
         Player.toast("20004: wrong verify code");
         Player.clearToast();
-        Player.tap(R.id.back_img);
+        Game.tap(R.id.back_img);
 
         // A server that can't be reached.
         Player.config().put("serverHost", Player.closedHost());
@@ -153,7 +153,7 @@ public class LoginTest
         APJSDK.startLogin(game.activity);
         loginDialog();
 
-        Player.tap(R.id.forgot_tv);
+        Game.tap(R.id.forgot_tv);
         Player.type(R.id.email_item, "nobody@example.com");
         Game.<APJInputItem>view(R.id.code_item).findViewById(R.id.code_bt).performClick();
         Player.toast("20001: unknown email");
@@ -161,7 +161,7 @@ public class LoginTest
         Player.type(R.id.code_item, Player.sendCode(R.id.code_item, "forgot@example.com"));
         Player.type(R.id.password_item, "better34");
         Player.type(R.id.password_item_again, "better34");
-        Player.tap(R.id.submit_tv);
+        Game.tap(R.id.submit_tv);
         Player.toast(APJLanguageUtil.getString("operate_success"));
 
         Player.login("forgot@example.com", "secret12");

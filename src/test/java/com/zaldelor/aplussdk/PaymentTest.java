@@ -24,7 +24,6 @@ import com.zaldelor.aplussdk.base.network.wrapper.APJSDKCallback;
 import com.zaldelor.aplussdk.base.payment.APJBillingSecurity;
 import com.zaldelor.aplussdk.base.payment.APJPayWrapper;
 import com.zaldelor.aplussdk.base.payment.APJProductModel;
-import com.zaldelor.aplussdk.base.ui.APJBaseFragment;
 import com.zaldelor.aplussdk.base.ui.activity.APJLoginCallbackActivity;
 
 import org.json.JSONObject;
@@ -75,19 +74,13 @@ public class PaymentTest
         Game.server();
         game.init();
         APJSDK.startLogin(game.activity);
-        tap(login);
+        Game.tap(login);
         // The CR sign-in in the browser tab comes back through the crcr link.
         if (login == R.id.cr_img) Robolectric.buildActivity(APJLoginCallbackActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("crcrsamplecrclient://auth?code=" + Game.server().newCrAuthCode("cr-vip-1")))).setup();
         game.await("onApjSDKLoginSuccess");
         if (!noRole) APJSDK.syncRoleInfo("acc-1", "srv-1", "Server 1", "role-1", "Hero", "10");
         return game;
-    }
-
-    static void tap(int id)
-    {
-        ReflectionHelpers.setStaticField(APJBaseFragment.class, "PreTapTime", 0L);
-        Game.tap(id);
     }
 
     static String heard(Game game, String name)
@@ -189,8 +182,9 @@ public class PaymentTest
         // A billing service not yet connected (-1 + 4000) comes before the root check.
         ReflectionHelpers.setStaticField(APJPayWrapper.class, "singleton", null);
         assertTrue(buy(game, "gem_small").startsWith(fail(3999)));
-        // An id Play does not know: an empty OK answer (0 + 4000).
+        // An id Play does not know, once the new connection is up: an empty OK answer (0 + 4000).
         ShadowRootCheck.rooted = false;
+        Game.idle();
         assertTrue(buy(game, "gem_none").startsWith(fail(4000)));
     }
 
@@ -203,9 +197,9 @@ public class PaymentTest
         APJSDK.buyProduct("gem_small", "acc-1", "srv-1", "role-1", "cp-jp", "", "", "ext");
         for (int i = 0; i < 500 && !Game.screen().contains("年齢確認"); i++) { Thread.sleep(20); Game.idle(); }
         Game.<EditText>view(R.id.age_et).setText("199001");
-        tap(R.id.submit_age_img);
+        Game.tap(R.id.submit_age_img);
         assertTrue(Game.screen().toString().contains("199001"));
-        tap(R.id.confirm_bt);
+        Game.tap(R.id.confirm_bt);
         // Birthday saved, limit passed: the purchase again, to Play, which ends unpaid (USER_CANCELED 1 + 4000).
         assertTrue(heard(game, "onApjSDKPayment").startsWith(fail(4001)));
         assertTrue(logged(APJUrls.CreateOrder + "\nparam: ") && logged("\"cpOrderId\":\"cp-jp\""));

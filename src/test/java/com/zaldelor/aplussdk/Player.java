@@ -9,7 +9,6 @@ import com.velvonia.apj.Game;
 import com.zaldelor.aplussdk.base.APJSDK;
 import com.zaldelor.aplussdk.base.language.APJLanguageType;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
-import com.zaldelor.aplussdk.base.ui.APJBaseFragment;
 import com.zaldelor.aplussdk.base.ui.APJInputItem;
 
 import org.json.JSONObject;
@@ -17,35 +16,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+
 /** What a player does on the SDK's account dialogs, for the login and account tests. */
 final class Player
 {
-    /** A tap after a pause (the dialogs ignore taps within 500 ms of the last one). */
-    static void tap(int id)
-    {
-        ReflectionHelpers.setStaticField(APJBaseFragment.class, "PreTapTime", 0L);
-        Game.tap(id);
-    }
-
     static void type(int id, String text)
     {
         Game.<APJInputItem>view(id).setText(text);
     }
 
-    static void until(String what, BooleanSupplier done)
-    {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        if (!done.getAsBoolean()) throw new AssertionError(what + " not seen; screen " + Game.screen());
-    }
-
     static void toast(String text)
     {
-        until("toast " + text, () -> Game.screen().contains(text));
+        Game.until("toast " + text, () -> Game.screen().contains(text));
     }
 
     /** Taps the item's send-code button, waits for its count-down and returns the code the server mailed. */
@@ -53,26 +35,26 @@ final class Player
     {
         TextView button = Game.<APJInputItem>view(itemId).findViewById(R.id.code_bt);
         button.performClick();
-        until("code count-down", () -> button.getText().toString().matches("\\d+s"));
+        Game.until("code count-down", () -> button.getText().toString().matches("\\d+s"));
         return Game.server().lastCode(email);
     }
 
     /** Register dialog from the login dialog, filled and sent. */
     static void register(String email, String password) throws Exception
     {
-        tap(R.id.register_tv);
+        Game.tap(R.id.register_tv);
         type(R.id.email_item, email);
         type(R.id.code_item, sendCode(R.id.code_item, email));
         type(R.id.password_item, password);
         type(R.id.password_item_again, password);
-        tap(R.id.submit_tv);
+        Game.tap(R.id.submit_tv);
     }
 
     static void login(String email, String password)
     {
         type(R.id.email_item, email);
         type(R.id.password_item, password);
-        tap(R.id.sign_in_tv);
+        Game.tap(R.id.sign_in_tv);
     }
 
     /** The game started with the server stand-in, its agreement accepted. */

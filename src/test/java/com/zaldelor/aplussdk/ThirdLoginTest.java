@@ -21,7 +21,6 @@ import com.zaldelor.aplussdk.base.network.APJUrls;
 import com.zaldelor.aplussdk.base.network.wrapper.APJBindType;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.ui.APJAccountCenterItem_CR;
-import com.zaldelor.aplussdk.base.ui.APJBaseFragment;
 import com.zaldelor.aplussdk.base.ui.activity.APJLoginCallbackActivity;
 import com.zaldelor.aplussdk.base.ui.activity.APJWebActivity;
 
@@ -45,13 +44,6 @@ public class ThirdLoginTest
         Game.server();
         if (cr) ((JSONObject) ReflectionHelpers.getField(APJHttp.getSdkParam(), "config")).put("isCR", true);
         return game;
-    }
-
-    /** A tap as a player makes it, not within the dialogs' 500 ms double-tap guard of the last one. */
-    static void tap(int id)
-    {
-        ReflectionHelpers.setStaticField(APJBaseFragment.class, "PreTapTime", 0L);
-        Game.tap(id);
     }
 
     /** The next activity the SDK started that fits, waiting up to 10 s for it. */
@@ -113,11 +105,11 @@ public class ThirdLoginTest
     {
         Game game = start(false);
         APJSDK.startLogin(game.activity);
-        tap(R.id.google_img);
+        Game.tap(R.id.google_img);
         googleAnswers(game, 9001, null);
         assertTrue(game.await("onApjSDKLoginFail").contains("3101"));
 
-        tap(R.id.google_img);
+        Game.tap(R.id.google_img);
         googleAnswers(game, 9001, "g-100");
         game.await("onApjSDKLoginSuccess");
         assertTrue(APJUserModel.currentUser().isBindThird(APJLoginType.Google));
@@ -129,7 +121,7 @@ public class ThirdLoginTest
     {
         Game game = start(false);
         APJSDK.startLogin(game.activity);
-        tap(R.id.apple_img);
+        Game.tap(R.id.apple_img);
         Intent web = webStarted(game);
         assertTrue(web.getStringExtra("url").startsWith("https://appleid.apple.com/auth/authorize?client_id=com.velvonia.apj.signin&redirect_uri="
                 + Uri.encode(APJUrls.getHost() + "/api/user/v3/apple_web_login_callback/")));
@@ -147,39 +139,39 @@ public class ThirdLoginTest
     {
         Game game = start(true);
         APJSDK.startLogin(game.activity);
-        tap(R.id.cr_layout);
+        Game.tap(R.id.cr_layout);
         crSignsIn(game, Game.server().newCrAuthCode("cr-center"));
         game.await("onApjSDKLoginSuccess");
         APJSDK.openAccountCenter(game.activity);
         assertTrue(bound(R.id.cr_view));
         assertFalse(bound(R.id.google_view));
 
-        tap(R.id.google_view);
+        Game.tap(R.id.google_view);
         googleAnswers(game, 8001, "g-200");
         assertEquals("onApjBindThirdPlatformSuccess [BindToGoogleAccount]", game.await("onApjBind"));
         assertTrue(bound(R.id.google_view));
 
         game.calls.clear();
-        tap(R.id.apple_view);
+        Game.tap(R.id.apple_view);
         Intent web = webStarted(game);
         assertEquals("bind", web.getStringExtra("urlType"));
         pageFinished(web, APJUrls.getHost() + "/apple_web_login_success?apple_user_id=a-200");
         assertEquals("onApjBindThirdPlatformSuccess [BindToAppleAccount]", game.await("onApjBind"));
         assertTrue(bound(R.id.apple_view));
 
-        tap(R.id.cr_view);
+        Game.tap(R.id.cr_view);
         crSignsIn(game, Game.server().newCrAuthCode("cr-center"));
         assertEquals("onApjUnBindThirdPlatformSuccess [BindToCRAccount]", game.await("onApjUnBind"));
         assertFalse(bound(R.id.cr_view));
 
         game.calls.clear();
-        tap(R.id.google_view);
+        Game.tap(R.id.google_view);
         googleAnswers(game, 7001, "g-200");
         assertEquals("onApjUnBindThirdPlatformSuccess [BindToGoogleAccount]", game.await("onApjUnBind"));
         assertFalse(bound(R.id.google_view));
 
         // The server keeps the last way in: its refusal reaches the game, the row stays bound.
-        tap(R.id.apple_view);
+        Game.tap(R.id.apple_view);
         pageFinished(webStarted(game), APJUrls.getHost() + "/apple_web_login_success?apple_user_id=a-200");
         assertTrue(game.await("onApjSDKLoginFail").contains("cannot be unbound"));
         assertTrue(bound(R.id.apple_view));
