@@ -32,6 +32,22 @@ public class LoginTest
         Game.until("login dialog", () -> Game.screen().contains(APJLanguageUtil.getString("sign_in")));
     }
 
+    /** A player who registered with this email (password secret12), logged out and sees the login dialog again. */
+    private static Game registeredThenLoggedOut(String email) throws Exception
+    {
+        Game game = Player.start();
+        APJSDK.startLogin(game.activity);
+        loginDialog();
+        Player.register(email, "secret12");
+        game.await("onApjSDKLoginSuccess");
+        APJSDK.logout();
+        game.await("onApjSDKLogoutSuccess");
+        game.calls.clear();
+        APJSDK.startLogin(game.activity);
+        loginDialog();
+        return game;
+    }
+
     @Test
     public void registerThenTokenLoginThenEmailLogin() throws Exception
     {
@@ -82,15 +98,7 @@ public class LoginTest
     @Test
     public void refusalsReachThePlayerAndTheGame() throws Exception
     {
-        Game game = Player.start();
-        APJSDK.startLogin(game.activity);
-        loginDialog();
-        Player.register("used@example.com", "secret12");
-        game.await("onApjSDKLoginSuccess");
-        APJSDK.logout();
-        game.await("onApjSDKLogoutSuccess");
-        APJSDK.startLogin(game.activity);
-        loginDialog();
+        Game game = registeredThenLoggedOut("used@example.com");
 
         String[][] refused = {{"used@example.com", "wrong12", "20002", "20002: wrong password"},
                 {"nobody@example.com", "secret12", "20001", "20001: unknown email"},
@@ -142,16 +150,7 @@ public class LoginTest
     @Test
     public void forgotPasswordSetsANewOne() throws Exception
     {
-        Game game = Player.start();
-        APJSDK.startLogin(game.activity);
-        loginDialog();
-        Player.register("forgot@example.com", "secret12");
-        game.await("onApjSDKLoginSuccess");
-        APJSDK.logout();
-        game.await("onApjSDKLogoutSuccess");
-        game.calls.clear();
-        APJSDK.startLogin(game.activity);
-        loginDialog();
+        Game game = registeredThenLoggedOut("forgot@example.com");
 
         Game.tap(R.id.forgot_tv);
         Player.type(R.id.email_item, "nobody@example.com");
