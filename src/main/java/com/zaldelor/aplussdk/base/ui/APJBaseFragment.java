@@ -19,8 +19,15 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.zaldelor.aplussdk.R;
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
+import com.zaldelor.aplussdk.base.common.APJCloseType;
 import com.zaldelor.aplussdk.base.common.APJInitParam;
+import com.zaldelor.aplussdk.base.common.APJSaveType;
+import com.zaldelor.aplussdk.base.common.APJStringUtil;
+import com.zaldelor.aplussdk.base.common.APJUserModel;
+import com.zaldelor.aplussdk.base.common.VCallback;
+import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
+import com.zaldelor.aplussdk.base.network.wrapper.APJAccountListener;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 
 import java.lang.ref.WeakReference;
@@ -215,6 +222,49 @@ public class APJBaseFragment extends DialogFragment implements View.OnClickListe
     // ============ 取得 SendCodeTap 按鈕點擊事件 ============
     @Override
     public void sendCodeTaped() {
+    }
+
+    // ============ 欄位檢查與帳號變更的回應 (field checks and the answer of an account change) ============
+    /**
+     * Shows the error text of this code when bad and returns bad, so checks chained with || stop
+     * at the first that fails.
+     */
+    protected static boolean refuse(boolean bad, int errorCode) {
+        if (bad) {
+            APJToastDialog.showToast(APJLanguageUtil.getCodeString(errorCode));
+        }
+        return bad;
+    }
+
+    /**
+     * A new password typed twice: both well formed, then the same.
+     */
+    protected static boolean refusePasswords(String password, String passwordAgain) {
+        return refuse(!APJStringUtil.isPassword(password) || !APJStringUtil.isPassword(passwordAgain), APJLanguageKey.error_password_3112)
+                || refuse(!password.equals(passwordAgain), APJLanguageKey.error_password_not_same_3114);
+    }
+
+    /**
+     * The answer to an account change made on this page: the user is saved (no dialog closed, no
+     * login announced), then saved runs, the page says so and closes; a refusal is shown.
+     */
+    protected APJAccountListener savedAndClosed(APJSaveType saveType, VCallback saved) {
+        return new APJAccountListener() {
+            @Override
+            public void onSuccess(APJUserModel user) {
+                APJLoading.dismissLoading();
+                user.saveToLocalAndCallback(saveType, APJCloseType.None, false);
+                saved.callback();
+                APJToastDialog.showToast(APJLanguageUtil.getString("operate_success"));
+                dismiss();
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                APJLoading.dismissLoading();
+                APJToastDialog.showToast(msg);
+            }
+        };
     }
 
     // ============ 主動完全關閉所有 dialog ============

@@ -68,20 +68,9 @@ public class APJForgotPwdFragment extends APJBaseFragment {
             String password = password_item.getText();
             String passwordAgain = password_item_again.getText();
 
-            if (!APJStringUtil.isEmail(email)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_email_3111));
-                return;
-            }
-            if (!APJStringUtil.isVerifyCode(code)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
-                return;
-            }
-            if (!APJStringUtil.isPassword(password) || !APJStringUtil.isPassword(passwordAgain)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
-                return;
-            }
-            if (!password.equals(passwordAgain)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_not_same_3114));
+            if (refuse(!APJStringUtil.isEmail(email), APJLanguageKey.error_email_3111)
+                    || refuse(!APJStringUtil.isVerifyCode(code), APJLanguageKey.error_verify_code_3113)
+                    || refusePasswords(password, passwordAgain)) {
                 return;
             }
             // updatePassword shows the server message itself on failure.

@@ -5,16 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldelor.aplussdk.R;
-import com.zaldelor.aplussdk.base.common.APJCloseType;
 import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.common.APJLoginType;
 import com.zaldelor.aplussdk.base.common.APJSaveType;
 import com.zaldelor.aplussdk.base.common.APJSendCodeType;
 import com.zaldelor.aplussdk.base.common.APJStringUtil;
-import com.zaldelor.aplussdk.base.common.APJUserModel;
 import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
-import com.zaldelor.aplussdk.base.network.wrapper.APJAccountListener;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 
 /**
@@ -69,41 +66,17 @@ public class APJLinkAPJFragment extends APJBaseFragment {
             String password = password_item.getText();
             String passwordAgain = password_item_again.getText();
 
-            if (!APJStringUtil.isEmail(email)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_email_3111));
-                return;
-            }
-            if (!APJStringUtil.isVerifyCode(code)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
-                return;
-            }
-            if (!APJStringUtil.isPassword(password) || !APJStringUtil.isPassword(passwordAgain)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
-                return;
-            }
-            if (!password.equals(passwordAgain)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_not_same_3114));
+            if (refuse(!APJStringUtil.isEmail(email), APJLanguageKey.error_email_3111)
+                    || refuse(!APJStringUtil.isVerifyCode(code), APJLanguageKey.error_verify_code_3113)
+                    || refusePasswords(password, passwordAgain)) {
                 return;
             }
             APJLoading.showLoading();
-            APJHttp.linkAPJAccount(email, password, code, new APJAccountListener() {
-                @Override
-                public void onSuccess(APJUserModel user) {
-                    APJLoading.dismissLoading();
-                    // The account is an APJ account from now on; the third-party center shows it on resume.
-                    APJLocalUtil.saveGlobalString("Current_Login_Type_Key", APJLoginType.APJ.getValueString());
-                    APJLocalUtil.saveGlobalString("Pre_Login_Email_Key", email);
-                    user.saveToLocalAndCallback(APJSaveType.EmailRegister, APJCloseType.None, false);
-                    APJToastDialog.showToast(APJLanguageUtil.getString("operate_success"));
-                    dismiss();
-                }
-
-                @Override
-                public void onFail(int code, String msg) {
-                    APJLoading.dismissLoading();
-                    APJToastDialog.showToast(msg);
-                }
-            });
+            APJHttp.linkAPJAccount(email, password, code, savedAndClosed(APJSaveType.EmailRegister, () -> {
+                // The account is an APJ account from now on; the third-party center shows it on resume.
+                APJLocalUtil.saveGlobalString("Current_Login_Type_Key", APJLoginType.APJ.getValueString());
+                APJLocalUtil.saveGlobalString("Pre_Login_Email_Key", email);
+            }));
         }
     }
 

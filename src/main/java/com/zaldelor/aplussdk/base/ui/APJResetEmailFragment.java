@@ -5,14 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldelor.aplussdk.R;
-import com.zaldelor.aplussdk.base.common.APJCloseType;
 import com.zaldelor.aplussdk.base.common.APJSaveType;
 import com.zaldelor.aplussdk.base.common.APJSendCodeType;
 import com.zaldelor.aplussdk.base.common.APJStringUtil;
-import com.zaldelor.aplussdk.base.common.APJUserModel;
 import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
-import com.zaldelor.aplussdk.base.network.wrapper.APJAccountListener;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 
 /**
@@ -62,35 +59,14 @@ public class APJResetEmailFragment extends APJBaseFragment {
             String newEmail = new_email_item.getText();
             String newCode = new_email_code_item.getText();
 
-            if (!APJStringUtil.isVerifyCode(oldCode)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
-                return;
-            }
-            if (!APJStringUtil.isEmail(newEmail)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_email_3111));
-                return;
-            }
-            if (!APJStringUtil.isVerifyCode(newCode)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
+            if (refuse(!APJStringUtil.isVerifyCode(oldCode), APJLanguageKey.error_verify_code_3113)
+                    || refuse(!APJStringUtil.isEmail(newEmail), APJLanguageKey.error_email_3111)
+                    || refuse(!APJStringUtil.isVerifyCode(newCode), APJLanguageKey.error_verify_code_3113)) {
                 return;
             }
             APJLoading.showLoading();
-            APJHttp.resetEmail(oldCode, newEmail, newCode, new APJAccountListener() {
-                @Override
-                public void onSuccess(APJUserModel user) {
-                    APJLoading.dismissLoading();
-                    // Saved as the current user, so the account center shows the new email on resume.
-                    user.saveToLocalAndCallback(APJSaveType.EmailLogin, APJCloseType.None, false);
-                    APJToastDialog.showToast(APJLanguageUtil.getString("operate_success"));
-                    dismiss();
-                }
-
-                @Override
-                public void onFail(int code, String msg) {
-                    APJLoading.dismissLoading();
-                    APJToastDialog.showToast(msg);
-                }
-            });
+            APJHttp.resetEmail(oldCode, newEmail, newCode, savedAndClosed(APJSaveType.EmailLogin, () -> {
+            }));
         }
     }
 }

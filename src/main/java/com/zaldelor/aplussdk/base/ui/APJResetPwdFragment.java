@@ -5,14 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldelor.aplussdk.R;
-import com.zaldelor.aplussdk.base.common.APJCloseType;
 import com.zaldelor.aplussdk.base.common.APJSaveType;
 import com.zaldelor.aplussdk.base.common.APJSendCodeType;
 import com.zaldelor.aplussdk.base.common.APJStringUtil;
-import com.zaldelor.aplussdk.base.common.APJUserModel;
 import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
-import com.zaldelor.aplussdk.base.network.wrapper.APJAccountListener;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 
 /**
@@ -64,34 +61,13 @@ public class APJResetPwdFragment extends APJBaseFragment {
             String password = password_item.getText();
             String passwordAgain = password_item_again.getText();
 
-            if (!APJStringUtil.isVerifyCode(code)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
-                return;
-            }
-            if (!APJStringUtil.isPassword(password) || !APJStringUtil.isPassword(passwordAgain)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
-                return;
-            }
-            if (!password.equals(passwordAgain)) {
-                APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_not_same_3114));
+            if (refuse(!APJStringUtil.isVerifyCode(code), APJLanguageKey.error_verify_code_3113)
+                    || refusePasswords(password, passwordAgain)) {
                 return;
             }
             APJLoading.showLoading();
-            APJHttp.resetPassword(code, password, new APJAccountListener() {
-                @Override
-                public void onSuccess(APJUserModel user) {
-                    APJLoading.dismissLoading();
-                    user.saveToLocalAndCallback(APJSaveType.EmailLogin, APJCloseType.None, false);
-                    APJToastDialog.showToast(APJLanguageUtil.getString("operate_success"));
-                    dismiss();
-                }
-
-                @Override
-                public void onFail(int code, String msg) {
-                    APJLoading.dismissLoading();
-                    APJToastDialog.showToast(msg);
-                }
-            });
+            APJHttp.resetPassword(code, password, savedAndClosed(APJSaveType.EmailLogin, () -> {
+            }));
         }
     }
 
