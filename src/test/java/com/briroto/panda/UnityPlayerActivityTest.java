@@ -3,12 +3,14 @@ package com.briroto.panda;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 
 import com.gsdk.gcloud.GCloudAppLifecycleListener;
 
@@ -34,9 +36,16 @@ public class UnityPlayerActivityTest
         GCloudAppLifecycleListener.events.clear();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         List<String> plugins = ShadowLog.getLogsForTag("UnityPlayerActivity").stream().map(l -> l.msg).collect(Collectors.toList());
-        assertTrue(plugins.containsAll(Arrays.asList("com.briroto.panda.plugins.Device", "com.briroto.panda.plugins.GCloud")));
+        assertTrue(plugins.containsAll(Arrays.asList("com.briroto.panda.plugins.Device", "com.briroto.panda.plugins.GCloud",
+                "com.briroto.panda.plugins.APJ")));
 
+        // A rotation reaches the plugins in the same activity: it is not destroyed and made again.
         UnityPlayerActivity activity = controller.get();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(activity, controller.get());
+        assertTrue(ShadowLog.getLogsForTag("com.briroto.panda.UnityPlayerActivity").stream().anyMatch(l -> l.msg.equals("onConfigurationChanged")));
         activity.onNewIntent(new Intent("tap"));
         activity.onActivityResult(7, 0, null);
         activity.onRequestPermissionsResult(100, new String[0], new int[0]);

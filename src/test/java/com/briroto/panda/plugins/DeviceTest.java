@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,9 +67,14 @@ public class DeviceTest
     }
 
     @Test
-    public void notchReadsTheWindowAndSurvivesErrors()
+    public void notchReadsTheDisplayCutoutAtLaunchAndSurvivesErrors()
     {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
         assertEquals(0, Device.GetNotchHeight());
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayCutout(new DisplayCutout(Insets.of(0, 88, 0, 0), null, null, null, null));
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        assertEquals(88, Device.GetNotchHeight());
+        assertTrue(ShadowLog.getLogsForTag("Briroto").isEmpty());
 
         UnityPlayer.currentActivity = null;
         NotchAndroidP notch = new NotchAndroidP();

@@ -1,5 +1,6 @@
 package com.briroto.panda.plugins.notch;
 
+import android.os.Build;
 import android.util.Log;
 import android.view.DisplayCutout;
 
@@ -12,7 +13,11 @@ public class NotchAndroidP extends NotchBase
     {
         try
         {
-            DisplayCutout cutout = UnityPlayer.currentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+            // Made at onCreate, before the decor view is attached and has insets: the display
+            // knows its cutout from Android Q on.
+            DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay().getCutout()
+                    : UnityPlayer.currentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             _hasNotch = cutout != null;
 
             if (_hasNotch)
