@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
@@ -136,10 +138,11 @@ public class EventsTest
         assertEquals("https://links.example.com/open?deep_link_value=reward7&_p=x", APJSDK.checkSingularDeeplink());
         assertEquals("", APJSDK.checkSingularDeeplink());
 
-        APJSDK.checkNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example.com/second")));
+        // A link and a notification tap reach the running game's activity as new intents.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(game.activity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example.com/second")));
         Game.idle();
         assertEquals("https://links.example.com/second", APJSDK.checkSingularDeeplink());
-        APJSDK.checkNewIntent(new Intent().putExtra("google.delivered_priority", "high"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(game.activity, new Intent().putExtra("google.delivered_priority", "high"));
         service.onMessageReceived(new RemoteMessage(Map.of("k", "v"), new RemoteMessage.Notification("Hi", "Again")));
         service.onMessageReceived(new RemoteMessage(Map.of("k", "v"), null));
         service.onMessageReceived(new RemoteMessage(Map.of("af-uinstall-tracking", "1"), new RemoteMessage.Notification("", "")));

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -226,9 +228,11 @@ public class PaymentTest
         sdk.onPurchasesUpdated(ok, Arrays.asList(paid("gem_large", "", "", true)));
         assertTrue(heard(game, "onApjSDKPayment").startsWith(fail(13026)));
 
-        // A purchase paid while the game was away, its order lost: onResume finds it and opens a recommended order.
+        // A purchase paid while the game was away, its order lost: back in the game, the resumed activity
+        // has the SDK find it and open a recommended order.
         owned().add(paid("gem_large", "", "", false));
-        APJSDK.onResume();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game.activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game.activity);
         assertTrue(heard(game, "onApjSDKPayment").matches("onApjSDKPaymentSuccess \\[gem_large, [-0-9a-f]{36}, gp-[0-9a-f]{16}]"));
         assertEquals(1, owned().size());
     }

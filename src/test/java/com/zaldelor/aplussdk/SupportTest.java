@@ -1,6 +1,7 @@
 package com.zaldelor.aplussdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,15 +67,19 @@ public class SupportTest
         web.start();
         try
         {
+            // Android hands each share screen's result to the game's activity, which hands it to the SDK.
             APJSDK.shareFacebookPathOrUrl(shot);
-            assertEquals(1, facebookShare().getIntExtra("photoCount", 0));
-            APJSDK.onActivityResult(ShareDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("postId", "p1"));
+            Intent photo = facebookShare();
+            assertEquals(1, photo.getIntExtra("photoCount", 0));
+            shadowOf(game.activity).receiveResult(photo, Activity.RESULT_OK, new Intent().putExtra("postId", "p1"));
             APJSDK.shareFacebookPathOrUrl("http://localhost:" + web.getAddress().getPort() + "/pic.png");
-            assertEquals(1, facebookShare().getIntExtra("photoCount", 0));
-            APJSDK.onActivityResult(ShareDialog.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+            Intent downloaded = facebookShare();
+            assertEquals(1, downloaded.getIntExtra("photoCount", 0));
+            shadowOf(game.activity).receiveResult(downloaded, Activity.RESULT_CANCELED, null);
             APJSDK.shareFacebookPathOrUrl("https://www.example.com/event");
-            assertEquals("https://www.example.com/event", facebookShare().getStringExtra("link"));
-            APJSDK.onActivityResult(ShareDialog.REQUEST_CODE, Activity.RESULT_FIRST_USER, null);
+            Intent link = facebookShare();
+            assertEquals("https://www.example.com/event", link.getStringExtra("link"));
+            shadowOf(game.activity).receiveResult(link, Activity.RESULT_FIRST_USER, null);
         }
         finally
         {
@@ -90,16 +95,18 @@ public class SupportTest
         assertEquals(List.of("onApjSDKShareResult [ShareSuccess]", "onApjSDKShareResult [ShareCancel]", "onApjSDKShareResult [ShareFail]"),
                 shareResults());
 
-        APJSDK.shareNativeList(List.of(shot));
-        Intent one = nativeShare();
-        assertEquals(Intent.ACTION_SEND, one.getAction());
-        assertEquals("content://com.velvonia.apj.fileprovider/files/shot.png", String.valueOf(one.getParcelableExtra(Intent.EXTRA_STREAM)));
         APJSDK.shareNativeList(List.of(shot, shot2));
-        Intent two = nativeShare();
+        Intent two = nativeShare().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, two.getAction());
         ArrayList<Uri> uris = two.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.velvonia.apj.fileprovider/files/shot2.jpg", uris.get(1).toString());
-        APJSDK.onActivityResult(95273, Activity.RESULT_CANCELED, null);
+        APJSDK.shareNativeList(List.of(shot));
+        Intent chooser = nativeShare();
+        Intent one = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        assertEquals("content://com.velvonia.apj.fileprovider/files/shot.png", String.valueOf(one.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertFalse(game.calls.contains("onApjSDKShareResult [NativeShareFinish]"));
+        shadowOf(game.activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertTrue(game.calls.contains("onApjSDKShareResult [NativeShareFinish]"));
     }
 
@@ -185,10 +192,11 @@ public class SupportTest
         return started(ShareDialog.REQUEST_CODE).intent;
     }
 
+    /** The chooser the native share started. */
     private Intent nativeShare() throws InterruptedException
     {
         IntentForResult started = started(95273);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
-        return started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return started.intent;
     }
 }
