@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.velvonia.apj.Game;
 import com.zaldelor.aplussdk.base.APJSDK;
 import com.zaldelor.aplussdk.base.common.APJAccountType;
@@ -63,9 +65,10 @@ public class AccountTest
         assertEquals(APJAccountType.APJ, user.getAccountType());
         assertEquals("linked@example.com", user.getUserEmail());
 
-        Game.tap(R.id.close_img);
-        center(game);
-        assertTrue(Game.screen().contains("linked@example.com"));
+        // The guest's center under the page gives way to the linked account's center.
+        Game.until("the linked account's center", () -> Game.screen().contains("linked@example.com"));
+        assertFalse(Game.screen().contains(APJLanguageUtil.getString("guest_account")));
+        assertFalse(Game.screen().contains(APJLanguageUtil.getString("link_apj")));
         Game.tap(R.id.logout_tv);
         game.await("onApjSDKLogoutSuccess");
         assertFalse(APJSDK.isLogin());
@@ -95,6 +98,8 @@ public class AccountTest
         Game.tap(R.id.submit_tv);
         Player.toast(APJLanguageUtil.getString("operate_success"));
         assertEquals("new@example.com", APJSDK.getCurrentUser().getUserEmail());
+        assertEquals("new@example.com", Game.<TextView>view(R.id.email_tv).getText().toString());
+        assertFalse(Game.screen().contains("old@example.com"));
         Player.clearToast();
 
         Game.tap(R.id.change_pwd_tv);

@@ -11,16 +11,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.widget.TextView;
 
 import com.velvonia.apj.Game;
 import com.zaldelor.aplussdk.base.APJSDK;
 import com.zaldelor.aplussdk.base.common.APJNetworkState;
 import com.zaldelor.aplussdk.base.common.APJUserModel;
 import com.zaldelor.aplussdk.base.language.APJLanguageType;
-import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
+import com.zaldelor.aplussdk.base.ui.APJBaseFragment;
+import com.zaldelor.aplussdk.base.ui.APJInputItem;
 
 import net.aihelp.init.AIHelpSupport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +31,14 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
 @RunWith(RobolectricTestRunner.class)
 public class FactsTest
 {
     @Test
-    public void languageTextsAndErrorTexts() throws Exception
+    public void everyLanguageShowsItsTextsAndErrorTexts() throws Exception
     {
         ShadowLog.stream = System.out;
         Game game = new Game();
@@ -43,12 +49,38 @@ public class FactsTest
         assertEquals("onApjSDKLoginFail [3111, 3111: Please enter a valid email address]", game.await("onApjSDKLoginFail"));
         assertTrue(Game.screen().contains("3111: Please enter a valid email address"));
 
-        APJSDK.setSDKLanguage(APJLanguageType.DE);
-        assertEquals(APJLanguageType.DE, APJLanguageUtil.currentLanguageType());
-        assertTrue(AIHelpSupport.calls.contains("updateSDKLanguage de"));
-        assertEquals("3111: Fehler unbekannter art", APJLanguageUtil.getCodeString(3111));
-        APJSDK.setSDKLanguage(APJLanguageType.EN);
-        assertEquals("User Agreement and Privacy Policy", APJLanguageUtil.getString("protocol_title"));
+        // The login dialog opened after the language is set: its button, the email field's hint, a bad email's error.
+        String[][] languages = {{"DE", "Anmelden", "E-Mail", "3111: Bitte gib eine gültige E-Mail-Adresse ein"},
+                {"JP", "ログイン", "メールアドレス", "3111: 有効なメールアドレスを入力してください"},
+                {"Ar", "تسجيل الدخول", "البريد الإلكتروني", "3111: يرجى إدخال بريد إلكتروني صالح"}};
+        for (String[] language : languages)
+        {
+            APJBaseFragment.closeAll();
+            APJSDK.setSDKLanguage(APJLanguageType.valueOf(language[0]));
+            APJSDK.startLogin(game.activity);
+            Game.idle();
+            assertTrue(Game.screen().toString(), Game.screen().contains(language[1]));
+            assertEquals(language[2], Game.<APJInputItem>view(R.id.email_item).<TextView>findViewById(R.id.edit_tv).getHint().toString());
+            game.calls.clear();
+            Game.tap(R.id.sign_in_tv);
+            assertEquals("onApjSDKLoginFail [3111, " + language[3] + "]", game.await("onApjSDKLoginFail"));
+        }
+        assertTrue(AIHelpSupport.calls.contains("updateSDKLanguage ar"));
+
+        // Every language the SDK offers has every text and every error text that English has.
+        for (String asset : new String[]{"language.json", "code.json"})
+        {
+            JSONObject all = new JSONObject(new String(game.activity.getAssets().open(asset).readAllBytes(), StandardCharsets.UTF_8));
+            for (APJLanguageType type : APJLanguageType.values())
+            {
+                JSONObject texts = all.getJSONObject(type.getValue());
+                for (Iterator<String> keys = all.getJSONObject("en").keys(); keys.hasNext(); )
+                {
+                    String key = keys.next();
+                    assertFalse(type + " " + key, texts.optString(key).isEmpty());
+                }
+            }
+        }
     }
 
     @Test

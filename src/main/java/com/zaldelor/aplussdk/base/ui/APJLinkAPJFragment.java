@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldelor.aplussdk.R;
+import com.zaldelor.aplussdk.base.APJSDK;
+import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
 import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.common.APJLoginType;
 import com.zaldelor.aplussdk.base.common.APJSaveType;
@@ -73,9 +75,12 @@ public class APJLinkAPJFragment extends APJBaseFragment {
             }
             APJLoading.showLoading();
             APJHttp.linkAPJAccount(email, password, code, savedAndClosed(APJSaveType.EmailRegister, () -> {
-                // The account is an APJ account from now on; the third-party center shows it on resume.
+                // The account is an APJ account from now on: the third-party center under this page
+                // gives way to the account center, opened once both dialogs' dismissals have run.
                 APJLocalUtil.saveGlobalString("Current_Login_Type_Key", APJLoginType.APJ.getValueString());
                 APJLocalUtil.saveGlobalString("Pre_Login_Email_Key", email);
+                closeAll();
+                APJDeviceUtil.delay(0, () -> APJSDK.openAccountCenter(APJDeviceUtil.getActivity()));
             }));
         }
     }

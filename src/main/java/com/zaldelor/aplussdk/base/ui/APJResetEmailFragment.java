@@ -66,6 +66,8 @@ public class APJResetEmailFragment extends APJBaseFragment {
             }
             APJLoading.showLoading();
             APJHttp.resetEmail(oldCode, newEmail, newCode, savedAndClosed(APJSaveType.EmailLogin, () -> {
+                // The account center under this page stays resumed: it reloads the email as on a resume.
+                getFragmentManager().findFragmentByTag(APJAccountCenterFragment.class.getName()).onResume();
             }));
         }
     }
