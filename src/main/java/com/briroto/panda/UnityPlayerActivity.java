@@ -54,6 +54,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                     classes.add(name);
                 }
             }
+            dexFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -234,6 +235,25 @@ public class PaymentTest
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(game.activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(game.activity);
         assertTrue(heard(game, "onApjSDKPayment").matches("onApjSDKPaymentSuccess \\[gem_large, [-0-9a-f]{36}, gp-[0-9a-f]{16}]"));
+        assertEquals(1, owned().size());
+
+        // Paid while the network is down: the upload fails, the purchase stays unfinished, and the next
+        // resume uploads it.
+        JSONObject online = ReflectionHelpers.getField(APJHttp.getSdkParam(), "config");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) { closed = socket.getLocalPort(); }
+        JSONObject offline = new JSONObject(online.toString()).put("serverHost", "http://127.0.0.1:" + closed);
+        PurchasesUpdatedListener pays = ReflectionHelpers.getField(billing(), "listener");
+        ReflectionHelpers.setField(billing(), "listener", (PurchasesUpdatedListener) (result, none) -> {
+            ReflectionHelpers.setField(APJHttp.getSdkParam(), "config", offline);
+            pays.onPurchasesUpdated(result, none);
+        });
+        assertTrue(buy(game, "gem_small").startsWith("onApjSDKPaymentFail ["));
+        assertEquals(2, owned().size());
+        ReflectionHelpers.setField(APJHttp.getSdkParam(), "config", online);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game.activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game.activity);
+        assertTrue(game.await("onApjSDKPaymentSuccess [gem_small").matches("onApjSDKPaymentSuccess \\[gem_small, [-0-9a-f]{36}, cp-gem_small]"));
         assertEquals(1, owned().size());
     }
 

@@ -283,15 +283,16 @@ public class Device implements ActivityCallbacks {
     }
 
     public static String GetPathFromUri(Context context, Uri uri) {
-        // Returns the DATA column of the first row, or null when the query gives no cursor or no
-        // rows. The cursor is always closed.
+        // Returns the DATA column of the first row, or null when the query gives no cursor, no
+        // rows or no DATA column. The cursor is always closed.
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
             return null;
         }
         try {
             if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return index < 0 ? null : cursor.getString(index);
             }
         } finally {
             cursor.close();

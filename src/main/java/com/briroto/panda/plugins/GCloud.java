@@ -41,7 +41,7 @@ public class GCloud implements ActivityCallbacks {
             e.printStackTrace();
             try {
                 System.loadLibrary(libname);
-            } catch (Exception nerr) {
+            } catch (Exception | UnsatisfiedLinkError nerr) {
                 nerr.printStackTrace();
             }
         }

@@ -138,7 +138,11 @@ public class DeviceTest
         Device.openPhotoPicker(path -> { results.add(path); return path; });
         Intent second = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(second, Activity.RESULT_CANCELED, null);
-        assertEquals(java.util.Arrays.asList("/sdcard/DCIM/7.jpg", null), results);
+        // An app whose answer has no file path column gives no path either.
+        Device.openPhotoPicker(path -> { results.add(path); return path; });
+        Intent third = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(third, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/8")));
+        assertEquals(java.util.Arrays.asList("/sdcard/DCIM/7.jpg", null, null), results);
     }
 
     @Test
@@ -177,7 +181,7 @@ public class DeviceTest
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
         {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{uri.getPath().startsWith("/picker") ? MediaStore.Images.ImageColumns.DISPLAY_NAME : MediaStore.Images.ImageColumns.DATA});
             cursor.addRow(new Object[]{"/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg"});
             return cursor;
         }

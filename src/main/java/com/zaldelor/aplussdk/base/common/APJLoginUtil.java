@@ -144,6 +144,8 @@ public class APJLoginUtil {
                             account.getDisplayName(), account.getFamilyName(), account.getGivenName()));
                     firebaseAuthWithGoogle(account.getIdToken());
                     startThirdBind(APJLoginType.Google, account.getId(), account.getDisplayName(), b -> APJThirdManager.segmentIdentifyAndLinked(APJLoginType.Google));
+                } else {
+                    performLoginFail(4200, "google bind fail");
                 }
 
             } catch (ApiException e) {

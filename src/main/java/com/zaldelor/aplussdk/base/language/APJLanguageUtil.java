@@ -28,11 +28,11 @@ public class APJLanguageUtil {
 
     /**
      * Loads both assets on first use only. Errors are just logged, and loading is tried again on
-     * each later call while languageObj is still null.
+     * each later call while either is still null.
      */
     private static void initLanguage(){
         try {
-            if(languageObj == null){
+            if(languageObj == null || codeObj == null){
                 Application app = APJDeviceUtil.getApplication();
                 // loadAssetJson returns "" when an asset can't be opened. new JSONObject("") then
                 // throws, and the catch below handles it.
@@ -56,9 +56,9 @@ public class APJLanguageUtil {
      */
     public static String getString(String strKey){
         initLanguage();
-        // A language missing from language.json, or a key missing inside it, yields "" rather than
-        // null.
-        JSONObject lanObj = languageObj.optJSONObject(currentLanguageType().getValue());
+        // A language.json that failed to load, a language missing from it, or a key missing inside
+        // it, yields "" rather than null.
+        JSONObject lanObj = languageObj == null ? null : languageObj.optJSONObject(currentLanguageType().getValue());
         if(lanObj != null){
             return lanObj.optString(strKey,"");
         }
@@ -74,7 +74,7 @@ public class APJLanguageUtil {
      */
     public static String getCodeString(int errorCode){
         initLanguage();
-        JSONObject lanObj = codeObj.optJSONObject(currentLanguageType().getValue());
+        JSONObject lanObj = codeObj == null ? null : codeObj.optJSONObject(currentLanguageType().getValue());
         if(lanObj != null){
             // Codes are looked up by their decimal text, so 4001 reads key "4001" and returns
             // "4001: <text>".
@@ -97,7 +97,7 @@ public class APJLanguageUtil {
      */
     public static String getCodeString(int errorCode, String errorMsgWhenNoCodeInLan){
         initLanguage();
-        JSONObject lanObj = codeObj.optJSONObject(currentLanguageType().getValue());
+        JSONObject lanObj = codeObj == null ? null : codeObj.optJSONObject(currentLanguageType().getValue());
         if(lanObj != null){
             String errorStr = lanObj.optString(String.valueOf(errorCode),"");
             if(!APJStringUtil.isEmpty(errorStr)){

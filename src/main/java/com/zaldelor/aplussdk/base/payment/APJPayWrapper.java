@@ -531,7 +531,8 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
     private void uploadProduct(Purchase purchase) {
         try {
             // The same token can arrive from both checkPurchase and onPurchasesUpdated. This set
-            // makes sure each token is uploaded only once until buyProduct resets it.
+            // makes sure each token is uploaded only once until buyProduct resets it or an upload
+            // that leaves the purchase unfinished fails.
             if (_isProcessingSet.contains(purchase.getPurchaseToken())) {
                 return;
             }
@@ -565,6 +566,8 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
                         // offered again by the next checkPurchase.
                         if (code == 13026 || code == 13030 || code == 13025) {
                             finishPurchase(purchase, productId);
+                        } else {
+                            _isProcessingSet.remove(purchase.getPurchaseToken());
                         }
                         processFail(code);
                     }
@@ -583,6 +586,8 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
                     public void onFail(String transId, int code, String msg) {
                         if (code == 13026 || code == 13030 || code == 13025) {
                             finishPurchase(purchase, productId);
+                        } else {
+                            _isProcessingSet.remove(purchase.getPurchaseToken());
                         }
                         processFail(code);
                     }
@@ -682,6 +687,8 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
                 public void onFail(String transId, int code, String msg) {
                     if (code == 13026 || code == 13030 || code == 13025) {
                         finishPurchase(purchase, productId);
+                    } else {
+                        _isProcessingSet.remove(purchase.getPurchaseToken());
                     }
                     processFail(code);
                     APJThirdManager.sdkEvent("buy_fail_tuijian_and", false, null);

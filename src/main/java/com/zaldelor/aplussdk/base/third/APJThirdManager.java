@@ -61,6 +61,7 @@ import com.singular.sdk.SingularLinkParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.text.DateFormat;
@@ -734,12 +735,15 @@ public class APJThirdManager {
                     // The remote image is downloaded on a worker thread.
                     APJDeviceUtil.subThread(()->{
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(new URL(pathOrUrl).openConnection().getInputStream());
+                            InputStream in = new URL(pathOrUrl).openConnection().getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
                             SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
                             fbShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            APJDeviceUtil.mainThread(() -> APJHttp.getSdkCallback().onApjSDKShareResult(APJShareResult.ShareFail));
                         }
                     });
 
@@ -754,12 +758,15 @@ public class APJThirdManager {
                     try {
                         File file = new File(pathOrUrl);
                         Uri uri = Uri.fromFile(file);
-                        Bitmap bitmap = BitmapFactory.decodeStream(APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri));
+                        InputStream in = APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
                         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
                         fbShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        APJDeviceUtil.mainThread(() -> APJHttp.getSdkCallback().onApjSDKShareResult(APJShareResult.ShareFail));
                     }
                 });
 
@@ -795,25 +802,30 @@ public class APJThirdManager {
             APJAlphaUtil.requestStoragePermission(()->{
                 APJDeviceUtil.subThread(()->{
                     // Any single image that fails to load aborts the whole share. Nothing partial
-                    // is shown.
+                    // is shown, and the game hears ShareFail.
                     try {
                         SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
                         for (String pathOrUrl : imageList) {
                             if (pathOrUrl.startsWith("http")) {
                                 /** 网络 **/
-                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(pathOrUrl).openConnection().getInputStream());
+                                InputStream in = new URL(pathOrUrl).openConnection().getInputStream();
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
                                 builder.addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build());
                             } else {
                                 /** 本地路径 **/
                                 File file = new File(pathOrUrl);
                                 Uri uri = Uri.fromFile(file);
-                                Bitmap bitmap = BitmapFactory.decodeStream(APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri));
+                                InputStream in = APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri);
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
                                 builder.addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build());
                             }
                         }
                         fbShareDialog.show(builder.build(), ShareDialog.Mode.AUTOMATIC);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        APJDeviceUtil.mainThread(() -> APJHttp.getSdkCallback().onApjSDKShareResult(APJShareResult.ShareFail));
                     }
                 });
 
@@ -860,7 +872,9 @@ public class APJThirdManager {
                     for (String pathOrUrl : imageList) {
                         if (pathOrUrl.startsWith("http")) {
                             /** 网络 **/
-                            Bitmap bitmap = BitmapFactory.decodeStream(new URL(pathOrUrl).openConnection().getInputStream());
+                            InputStream in = new URL(pathOrUrl).openConnection().getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
 
                             // Remote images are saved into the device's MediaStore so the share
                             // target gets a content URI, not a network URL.
@@ -890,6 +904,7 @@ public class APJThirdManager {
                     activity.startActivityForResult(Intent.createChooser(intent, ""), NativeShareCode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    APJDeviceUtil.mainThread(() -> APJHttp.getSdkCallback().onApjSDKShareResult(APJShareResult.ShareFail));
                 }
             });
         });

@@ -1227,6 +1227,8 @@ public class APJHttp {
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 rewardBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                httpURLConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

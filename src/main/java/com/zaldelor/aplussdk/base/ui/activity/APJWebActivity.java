@@ -359,6 +359,9 @@ public class APJWebActivity extends APJBaseActivity {
     // 当页面开始加载时调用
     private void startLoading() {
         if (progressBar != null && executorService == null) {
+            // A later page in the same view starts the bar again from the beginning.
+            progress = 20;
+            progressBar.setVisibility(View.VISIBLE);
             executorService = Executors.newSingleThreadScheduledExecutor();
             // 每100毫秒更新一次进度
             executorService.scheduleAtFixedRate(new UpdateProgress(), 0, 100, TimeUnit.MILLISECONDS);
