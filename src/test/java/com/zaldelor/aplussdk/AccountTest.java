@@ -55,11 +55,7 @@ public class AccountTest
         center(game);
         assertTrue(Game.screen().contains(APJLanguageUtil.getString("guest_account")));
         Game.tap(R.id.link_tv);
-        Player.type(R.id.email_item, "linked@example.com");
-        Player.type(R.id.code_item, Player.sendCode(R.id.code_item, "linked@example.com"));
-        Player.type(R.id.password_item, "secret12");
-        Player.type(R.id.password_item_again, "secret12");
-        Game.tap(R.id.submit_tv);
+        Player.fill("linked@example.com", "secret12");
         Player.toast(APJLanguageUtil.getString("operate_success"));
         APJUserModel user = APJSDK.getCurrentUser();
         assertEquals(APJAccountType.APJ, user.getAccountType());

@@ -16,7 +16,6 @@ import com.zaldelor.aplussdk.base.APJSDK;
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
 import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.language.APJLanguageType;
-import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.third.APJThirdManager;
 
 import net.aihelp.init.AIHelpSupport;
@@ -75,7 +74,7 @@ public class InitTest
         Game game = new Game();
         APJSDK.initSDK(game.activity, APJLanguageType.EN, game.callback);
         Game.idle();
-        JSONObject config = ReflectionHelpers.getField(APJHttp.getSdkParam(), "config");
+        JSONObject config = Player.config();
         config.put("isGDPRUser", true);
         Game.tap(R.id.check_license_img);
         Game.tap(R.id.check_policy_img);

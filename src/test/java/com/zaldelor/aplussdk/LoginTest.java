@@ -156,11 +156,7 @@ public class LoginTest
         Player.type(R.id.email_item, "nobody@example.com");
         Game.<APJInputItem>view(R.id.code_item).findViewById(R.id.code_bt).performClick();
         Player.toast("20001: unknown email");
-        Player.type(R.id.email_item, "forgot@example.com");
-        Player.type(R.id.code_item, Player.sendCode(R.id.code_item, "forgot@example.com"));
-        Player.type(R.id.password_item, "better34");
-        Player.type(R.id.password_item_again, "better34");
-        Game.tap(R.id.submit_tv);
+        Player.fill("forgot@example.com", "better34");
         Player.toast(APJLanguageUtil.getString("operate_success"));
 
         Player.login("forgot@example.com", "secret12");

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -195,7 +194,7 @@ public class PaymentTest
     public void japanBuyAsksTheBirthdayThenChecksTheLimitThenBuys() throws Exception
     {
         Game game = start(R.id.guest_img, false);
-        JSONObject config = ReflectionHelpers.getField(APJHttp.getSdkParam(), "config");
+        JSONObject config = Player.config();
         config.put("openJapanAgeLimit", true).put("isCREnableAgeLimit", false);
         APJSDK.buyProduct("gem_small", "acc-1", "srv-1", "role-1", "cp-jp", "", "", "ext");
         for (int i = 0; i < 500 && !Game.screen().contains("年齢確認"); i++) { Thread.sleep(20); Game.idle(); }
@@ -239,10 +238,8 @@ public class PaymentTest
 
         // Paid while the network is down: the upload fails, the purchase stays unfinished, and the next
         // resume uploads it.
-        JSONObject online = ReflectionHelpers.getField(APJHttp.getSdkParam(), "config");
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) { closed = socket.getLocalPort(); }
-        JSONObject offline = new JSONObject(online.toString()).put("serverHost", "http://127.0.0.1:" + closed);
+        JSONObject online = Player.config();
+        JSONObject offline = new JSONObject(online.toString()).put("serverHost", Player.closedHost());
         PurchasesUpdatedListener pays = ReflectionHelpers.getField(billing(), "listener");
         ReflectionHelpers.setField(billing(), "listener", (PurchasesUpdatedListener) (result, none) -> {
             ReflectionHelpers.setField(APJHttp.getSdkParam(), "config", offline);

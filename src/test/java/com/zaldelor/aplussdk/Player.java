@@ -43,6 +43,12 @@ final class Player
     static void register(String email, String password) throws Exception
     {
         Game.tap(R.id.register_tv);
+        fill(email, password);
+    }
+
+    /** The open page's email, mailed code and password fields (twice), filled and sent. */
+    static void fill(String email, String password) throws Exception
+    {
         type(R.id.email_item, email);
         type(R.id.code_item, sendCode(R.id.code_item, email));
         type(R.id.password_item, password);

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.velvonia.apj.Game;
 import com.zaldelor.aplussdk.base.APJSDK;
 import com.zaldelor.aplussdk.base.common.APJLocalUtil;
-import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.third.APJAdManager;
 import com.zaldelor.aplussdk.base.ui.activity.APJWebActivity;
 
@@ -117,7 +116,7 @@ public class SupportTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(AIHelpSupport.calls.stream().anyMatch(c -> c.startsWith("updateUserInfo") && c.contains("\"sdk_not_login\":\"true\"")));
         assertTrue(AIHelpSupport.calls.contains("show ApiConfig{entranceId=E001, welcomeMessage=}"));
-        JSONObject config = ReflectionHelpers.getField(APJHttp.getSdkParam(), "config");
+        JSONObject config = Player.config();
         config.put("aiHelpUseSystemLanguage", true);
         APJLocalUtil.saveGlobalString("sync_role_info_key", new JSONObject().put("gRoleId", "r1").put("gRoleName", "Hero")
                 .put("gServerId", "s1").put("gServerName", "Server 1").put("gAccountId", "a1").put("gLevel", "9").put("sdkUserId", "u9").toString());

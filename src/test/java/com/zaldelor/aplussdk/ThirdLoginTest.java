@@ -19,12 +19,10 @@ import com.zaldelor.aplussdk.base.common.APJUserModel;
 import com.zaldelor.aplussdk.base.common.LoginOrBindType;
 import com.zaldelor.aplussdk.base.network.APJUrls;
 import com.zaldelor.aplussdk.base.network.wrapper.APJBindType;
-import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.ui.APJAccountCenterItem_CR;
 import com.zaldelor.aplussdk.base.ui.activity.APJLoginCallbackActivity;
 import com.zaldelor.aplussdk.base.ui.activity.APJWebActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +40,7 @@ public class ThirdLoginTest
     {
         Game game = new Game().init();
         Game.server();
-        if (cr) ((JSONObject) ReflectionHelpers.getField(APJHttp.getSdkParam(), "config")).put("isCR", true);
+        if (cr) Player.config().put("isCR", true);
         return game;
     }
 
