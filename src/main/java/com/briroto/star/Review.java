@@ -30,7 +30,7 @@ public class Review
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                     // Completion only means the flow ended; it does not say whether a review was
                     // given.
-                    flow.addOnCompleteListener(task1 -> {
+                    flow.addOnCompleteListener(flowTask -> {
                         Log.i("Review", "Review flow complete");
                     });
                 }

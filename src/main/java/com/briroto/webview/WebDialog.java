@@ -30,8 +30,8 @@ public class WebDialog extends Dialog
 
         setContentView(R.layout.dialog_web);
 
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.web_dialog_toolbar);
-        _webView = (WebView)findViewById(R.id.web_dialog_view);
+        final Toolbar toolbar = findViewById(R.id.web_dialog_toolbar);
+        _webView = findViewById(R.id.web_dialog_view);
 
         // Resizing for the soft keyboard keeps page inputs visible. requireNonNull fails early if
         // the dialog has no window.

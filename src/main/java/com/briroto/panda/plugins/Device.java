@@ -137,11 +137,11 @@ public class Device implements ActivityCallbacks {
         //CheckEmulator: ABIS:x86_64/
         //CheckEmulator: ABIS:armeabi-v7a/
         //CheckEmulator: ABIS:arm64-v8a
-        String[] abils = Build.SUPPORTED_ABIS;
+        String[] abis = Build.SUPPORTED_ABIS;
         // 目前仅支持x86的模拟器，对于ARM+MAC的模拟器情况无法正确判断
-        for (String ABI : abils) {
+        for (String abi : abis) {
             // A substring match, so both "x86" and "x86_64" count as an emulator.
-            if (ABI.toLowerCase().contains("x86")) {
+            if (abi.toLowerCase().contains("x86")) {
                 return true;
             }
         }
@@ -149,14 +149,14 @@ public class Device implements ActivityCallbacks {
     }
 
     public static boolean isNotSupportEmulator() {
-        String[] abils = Build.SUPPORTED_ABIS;
+        String[] abis = Build.SUPPORTED_ABIS;
         boolean X86 = false;
         boolean X86_64 = false;
-        for (String ABI : abils) {
-            Log.i("CheckEmulator", "ABIS:" + ABI);
-            if (ABI.toLowerCase().equals("x86")) {
+        for (String abi : abis) {
+            Log.i("CheckEmulator", "ABIS:" + abi);
+            if (abi.toLowerCase().equals("x86")) {
                 X86 = true;
-            } else if (ABI.toLowerCase().equals("x86_64")) {
+            } else if (abi.toLowerCase().equals("x86_64")) {
                 X86_64 = true;
             }
         }
@@ -169,7 +169,7 @@ public class Device implements ActivityCallbacks {
         String NOX = "b1c1-0.1-4948814";
         // True only when all three hold: SDK 32, an x86 or x86_64 ABI, and a bootloader exactly
         // equal to NOX.
-        if (sdklevel == 32) {
+        if (sdklevel == Build.VERSION_CODES.S_V2) {
             if (X86 || X86_64) {
                 if (Bootloader.equals(NOX)) {
                     return true;
@@ -185,13 +185,13 @@ public class Device implements ActivityCallbacks {
      * @return
      */
     public static boolean is64BitEnvironment() {
-        String[] abils = Build.SUPPORTED_ABIS;
-        for (String ABI : abils) {
-            Log.i("CheckEmulator", "ABIS:" + ABI);
-            if (ABI.toLowerCase().equals("x86_64")) {
+        String[] abis = Build.SUPPORTED_ABIS;
+        for (String abi : abis) {
+            Log.i("CheckEmulator", "ABIS:" + abi);
+            if (abi.toLowerCase().equals("x86_64")) {
                 return true;
             }
-            if (ABI.toLowerCase().equals("arm64-v8a")) {
+            if (abi.toLowerCase().equals("arm64-v8a")) {
                 return true;
             }
         }
@@ -220,9 +220,9 @@ public class Device implements ActivityCallbacks {
         if (vibrator == null) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         }
-        // One segment of the given length at amplitude 255 (the maximum). Repeat index -1 plays it
-        // once. VibrationEffect needs API level 26 or higher.
-        VibrationEffect ve = VibrationEffect.createWaveform(new long[]{milliseconds}, new int[]{255}, -1);
+        // One segment of the given length at the maximum amplitude. Repeat index -1 plays it once.
+        // VibrationEffect needs API level 26 or higher.
+        VibrationEffect ve = VibrationEffect.createWaveform(new long[]{milliseconds}, new int[]{VibrationEffect.MAX_AMPLITUDE}, -1);
         vibrator.vibrate(ve);
     }
 
@@ -238,17 +238,13 @@ public class Device implements ActivityCallbacks {
         int permissionStatus = ContextCompat.checkSelfPermission(context, permission);
         Log.i("Device", "permission：" + permission + " Status:" + permissionStatus);
         //高于 Android Q 时 WRITE_EXTERNAL_STORAGE 视为已授权
-        if (Build.VERSION.SDK_INT > 29 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) {
-            Log.i("Device", "Current ver higher Android Q WRITE_EXTERNAL_STORAGE always true");
-            return true;
-        }
-        if (Build.VERSION.SDK_INT > 29 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission) ) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) {
             Log.i("Device", "Current ver higher Android Q WRITE_EXTERNAL_STORAGE always true");
             return true;
         }
 
         //低于 Android S 时 BLUETOOTH_CONNECT 视为已授权
-        if (Build.VERSION.SDK_INT < 31 && "android.permission.BLUETOOTH_CONNECT".equals(permission)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && "android.permission.BLUETOOTH_CONNECT".equals(permission)) {
             Log.i("Device", "Current ver lower Android S BLUETOOTH_CONNECT always true");
             return true;
         }

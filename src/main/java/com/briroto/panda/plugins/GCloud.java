@@ -80,7 +80,7 @@ public class GCloud implements ActivityCallbacks {
         permissions.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         permissions.add(Manifest.permission.RECORD_AUDIO);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RequestPermission(activity, permissions, 100);
+        RequestPermission(activity, permissions, PermissionRequestCode);
     }
 
     @Override

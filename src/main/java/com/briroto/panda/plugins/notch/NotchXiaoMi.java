@@ -16,9 +16,9 @@ public class NotchXiaoMi extends NotchBase
         {
             ClassLoader cl = UnityPlayer.currentActivity.getClassLoader();
             // SystemProperties is hidden from the public SDK, so it is reached by reflection.
-            Class SystemProperties = cl.loadClass("android.os.SystemProperties");
-            Method get = SystemProperties.getMethod("get", String.class);
-            String ret  = (String)get.invoke(SystemProperties, "ro.miui.notch");
+            Class systemPropertiesClass = cl.loadClass("android.os.SystemProperties");
+            Method get = systemPropertiesClass.getMethod("get", String.class);
+            String ret  = (String)get.invoke(systemPropertiesClass, "ro.miui.notch");
             // Only the exact value "1" counts as a notch. A null result throws here and is caught
             // below, leaving no notch.
             _hasNotch = ret.compareTo("1") == 0;
