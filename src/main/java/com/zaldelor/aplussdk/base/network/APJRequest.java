@@ -69,8 +69,8 @@ public class APJRequest {
                 connection.setRequestProperty("X-Signature-Headers", Objects.requireNonNull(signDic.get(willSignKeys)).toString());
                 // HMAC-SHA256 keyed with the channel secret, then Base64. A null getSdkParam()
                 // throws here and ends in RequestErrorCode.
-                String sha = APJStringUtil.hmacSha256AndBase64(Objects.requireNonNull(signDic.get(willSignStrings)).toString(), APJHttp.getSdkParam().getAppChannelSecret());
-                connection.setRequestProperty("X-Signature", sha);
+                String signature = APJStringUtil.hmacSha256AndBase64(Objects.requireNonNull(signDic.get(willSignStrings)).toString(), APJHttp.getSdkParam().getAppChannelSecret());
+                connection.setRequestProperty("X-Signature", signature);
             }
 
 
@@ -173,9 +173,9 @@ public class APJRequest {
 
         // X-AccessToken is added, and so signed, only when a token exists. The signed header list
         // therefore differs before and after login.
-        String str = APJUserModel.accessToken();
-        if(!APJStringUtil.isEmpty(str)){
-            headers.put("X-AccessToken",str);
+        String accessToken = APJUserModel.accessToken();
+        if(!APJStringUtil.isEmpty(accessToken)){
+            headers.put("X-AccessToken",accessToken);
         }
         return headers;
     }

@@ -137,7 +137,7 @@ public class APJLoginFragment extends APJBaseFragment implements View.OnClickLis
             // its layout visibility.
             if (param != null && !APJStringUtil.isEmpty(param.getRegisterRewardImgName())) {
                 reward_img.setVisibility(View.VISIBLE);
-                APJHttp.setRewordImage(param.getRegisterRewardImgName(), reward_img);
+                APJHttp.setRewardImage(param.getRegisterRewardImgName(), reward_img);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,7 +70,7 @@ public class APJLoginFragment_CR extends APJBaseFragment implements View.OnClick
             APJInitParam param = APJHttp.getSdkParam();
             if (param != null && !APJStringUtil.isEmpty(param.getRegisterRewardImgName())) {
                 reward_img.setVisibility(View.VISIBLE);
-                APJHttp.setRewordImage(param.getRegisterRewardImgName(), reward_img);
+                APJHttp.setRewardImage(param.getRegisterRewardImgName(), reward_img);
             }
 
         } catch (Exception e) {

@@ -256,11 +256,11 @@ public class APJHttp {
         // The token variant sends only the language. Every other code type also sends the email
         // and the numeric code type.
         if (codeType == APJSendCodeType.TokenCode) {
-            url = "/api/user/v3/get_verify_code_with_token";
+            url = APJUrls.APlusGetVerifyCodeWithToken;
             params = new HashMap<>();
             params.put("appLanguage", APJLanguageUtil.currentLanguageType().getValue());
         } else {
-            url = "/api/user/v3/passport_verify_code";
+            url = APJUrls.APlusGetVerifyCode;
             params = new HashMap<>();
             params.put("appLanguage", APJLanguageUtil.currentLanguageType().getValue());
             params.put("email", userName);
@@ -290,7 +290,7 @@ public class APJHttp {
         // retry can reuse it. A null token is sent as "".
         params.put("playIntegrityToken", googleSafeToken == null ? "" : googleSafeToken);
         params.put("deviceIsRooted", APJDeviceUtil.isRooted() ? "1" : "0");
-        APJRequest.post("/api/user/v3/security_passport_register", params, new APJRequestCallback() {
+        APJRequest.post(APJUrls.APlusRegister, params, new APJRequestCallback() {
             @Override
             public void onSuccess(APJResponseModel response) {
                 // Clearing to "" rather than null means getGoogleSafeToken will not fetch a new
@@ -310,7 +310,7 @@ public class APJHttp {
         Map<String, Object> params = new HashMap<>();
         addCommonParam(params);
         params.put("verifyCode", verifyCode);
-        APJRequest.post("/api/user/v3/confirm_verify_code", params, new APJRequestCallback() {
+        APJRequest.post(APJUrls.CheckNewDevice, params, new APJRequestCallback() {
             @Override
             public void onSuccess(APJResponseModel response) {
                 listener.onSuccess(new APJUserModel(response.getDataObject()));
@@ -332,7 +332,7 @@ public class APJHttp {
         params.put("email", email);
         params.put("verifyCode", verifyCode);
         params.put("password", APJStringUtil.encryptPassword(password));
-        APJRequest.post("/api/user/v3/passport_forget_password", params, new APJRequestCallback() {
+        APJRequest.post(APJUrls.APlusUpdatePwd, params, new APJRequestCallback() {
             @Override
             public void onSuccess(APJResponseModel response) {
                 callback.callback(true);
@@ -353,7 +353,7 @@ public class APJHttp {
         params.put("password", APJStringUtil.encryptPassword(password));
         params.put("playIntegrityToken", googleSafeToken == null ? "" : googleSafeToken);
         params.put("deviceIsRooted", APJDeviceUtil.isRooted() ? "1" : "0");
-        APJRequest.post("/api/user/v3/security_passport_login", params, new APJRequestCallback() {
+        APJRequest.post(APJUrls.APlusLogin, params, new APJRequestCallback() {
             @Override
             public void onSuccess(APJResponseModel response) {
                 googleSafeToken = "";
@@ -387,7 +387,7 @@ public class APJHttp {
         Map<String, Object> params = new HashMap<>();
         params.put("verifyCode", verifyCode);
         params.put("password", APJStringUtil.encryptPassword(password));
-        APJRequest.post("/api/user/v3/passport_reset_password", params, new APJRequestCallback() {
+        APJRequest.post(APJUrls.ResetPwd, params, new APJRequestCallback() {
             @Override
             public void onSuccess(APJResponseModel response) {
                 listener.onSuccess(new APJUserModel(response.getDataObject()));
@@ -405,7 +405,7 @@ public class APJHttp {
         params.put("verifyCode", oldVerify);
         params.put("newEmail", newEmail);
         params.put("newVerifyCode", newVerify);
-        APJRequest.post("/api/user/v3/reset_email", params, new APJRequestCallback() {
+        APJRequest.post(APJUrls.ResetEmail, params, new APJRequestCallback() {
             @Override
             public void onSuccess(APJResponseModel response) {
                 listener.onSuccess(new APJUserModel(response.getDataObject()));
@@ -621,11 +621,10 @@ public class APJHttp {
                 TDAnalytics.userSet(properties);
                 if (!APJStringUtil.isEmpty(configParams.getAppsflyerKey())) {
                     TDAnalytics.enableThirdPartySharing(1);
-                    String sdkDeviceId = APJDeviceUtil.getDID();
                     Map<String, Object> data = new HashMap<>();
                     data.put("ta_account_id", roleId);
                     data.put("ta_distinct_id", APJDeviceUtil.getPID());
-                    data.put("sdk_device_id", sdkDeviceId);
+                    data.put("sdk_device_id", APJDeviceUtil.getDID());
                     data.put("is_rooted", APJDeviceUtil.isRooted() ? "1" : "0");
                     data.put("is_emulator", APJDeviceUtil.isEmulator() ? "1" : "0");
                     AppsFlyerLib.getInstance().setAdditionalData(data);
@@ -944,7 +943,7 @@ public class APJHttp {
             // onApjSDKPaymentFail with -1000 instead.
             @Override
             public void onFail(APJErrorModel errorModel) {
-                getSdkCallback().onApjSDKPaymentFail(-1000, APJLanguageUtil.getCodeString(-1000));
+                getSdkCallback().onApjSDKPaymentFail(APJRequest.RequestErrorCode, APJLanguageUtil.getCodeString(APJRequest.RequestErrorCode));
             }
         });
     }
@@ -975,7 +974,7 @@ public class APJHttp {
             @Override
             public void onFail(APJErrorModel errorModel) {
                 APJLoading.dismissLoading();
-                getSdkCallback().onApjSDKPaymentFail(-1000, APJLanguageUtil.getCodeString(-1000));
+                getSdkCallback().onApjSDKPaymentFail(APJRequest.RequestErrorCode, APJLanguageUtil.getCodeString(APJRequest.RequestErrorCode));
             }
         });
     }
@@ -1212,7 +1211,7 @@ public class APJHttp {
         params.put("deviceOsVersion", APJDeviceUtil.getDeviceOsVersion());
     }
 
-    public static void setRewordImage(String url, ImageView view) {
+    public static void setRewardImage(String url, ImageView view) {
         // Once decoded, the bitmap is kept in a static field and reused for every later call,
         // whatever url is passed.
         if (rewardBitmap != null) {
@@ -1285,7 +1284,7 @@ public class APJHttp {
         });
     }
 
-    public static void OpenCrUrl_SYSWeb(@NonNull LoginOrBindType state) {
+    public static void OpenCrUrl_SYSWeb(@NonNull LoginOrBindType loginOrBindType) {
         APJInitParam initParam = getSdkParam();
         // Without a configured client id the method logs and returns without opening anything.
         if (initParam == null || APJStringUtil.isEmpty(initParam.getCrClientId())) {
@@ -1294,19 +1293,19 @@ public class APJHttp {
         }
         // The login-or-bind type is saved before the browser opens, since the result comes back
         // outside this call.
-        APJLocalUtil.saveGlobalString("cr_login_type_Key", state.getValue());
+        APJLocalUtil.saveGlobalString("cr_login_type_Key", loginOrBindType.getValue());
         // The state value is "<login type value>_<device id>_<UUID>", formatted with Locale.US so
         // the number stays in ASCII digits.
-        String crUserId = String.format(Locale.US, "%d_%s_%s", APJLoginType.Crunchyroll.getValue(), APJDeviceUtil.getDID(), APJStringUtil.getUUID());
+        String oauthState = String.format(Locale.US, "%d_%s_%s", APJLoginType.Crunchyroll.getValue(), APJDeviceUtil.getDID(), APJStringUtil.getUUID());
         // The redirect scheme "crcr" plus the client id must match the redirect_uri sent in
         // getCrAccessTokenByCode, or the code exchange will not line up.
-        String cr_url = String.format(Locale.US,
+        String authorizeUrl = String.format(Locale.US,
                 "https://sso.crunchyroll.com/authorize?client_id=%s&redirect_uri=crcr%s://auth&response_type=code&scope=offline_access&state=%s",
-                initParam.getCrClientId(), initParam.getCrClientId(), crUserId);
+                initParam.getCrClientId(), initParam.getCrClientId(), oauthState);
         try {
             // Launch errors are caught and logged. The caller gets no result from this method.
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-            customTabsIntent.launchUrl(APJDeviceUtil.getActivity(), Uri.parse(cr_url));
+            customTabsIntent.launchUrl(APJDeviceUtil.getActivity(), Uri.parse(authorizeUrl));
         } catch (Exception e) {
             APJDeviceUtil.print("打开系统浏览器报错");
             e.printStackTrace();
