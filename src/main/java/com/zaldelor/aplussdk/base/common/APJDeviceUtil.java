@@ -229,7 +229,7 @@ public class APJDeviceUtil {
         return context().getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int pxFromDb(int dp) {
+    public static int pxFromDp(int dp) {
         return (int) (dp * context().getResources().getDisplayMetrics().density + 0.5f);
     }
 

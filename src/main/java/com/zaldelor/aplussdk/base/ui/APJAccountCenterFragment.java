@@ -69,11 +69,9 @@ public class APJAccountCenterFragment extends APJBaseFragment {
     protected void onViewTaped(View view) {
         int vId = view.getId();
         if(vId == R.id.change_email_tv) {
-            APJResetEmailFragment f = APJResetEmailFragment.newInstance();
-            f.show();
+            APJResetEmailFragment.newInstance().show();
         } else if(vId == R.id.change_pwd_tv) {
-            APJResetPwdFragment f = APJResetPwdFragment.newInstance();
-            f.show();
+            APJResetPwdFragment.newInstance().show();
         } else if(vId == R.id.logout_tv) {
             // Logout and account deletion are triggered at once, with no confirmation step in this
             // fragment.

@@ -107,12 +107,10 @@ public class APJAccountCenterFragment_CR extends APJBaseFragment implements View
             // this code, so both codes must stay in step with APJLoginUtil.onActivityResult.
             if(google_view.isBind()) {
                 //解绑
-                Intent signInIntent = APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent();
-                startActivityForResult(signInIntent, 7001);
+                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), APJLoginUtil.Google_UnBind_Code);
             } else {
                 //绑定
-                Intent signInIntent = APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent();
-                startActivityForResult(signInIntent, 8001);
+                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), APJLoginUtil.Google_Bind_Code);
             }
         }
         else if(vId == R.id.apple_view)

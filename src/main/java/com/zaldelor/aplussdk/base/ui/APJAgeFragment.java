@@ -92,14 +92,14 @@ public class APJAgeFragment extends APJBaseFragment implements View.OnTouchListe
         try {
             // The cast holds because only the two ImageViews register this listener. Anything else
             // ends in the catch.
-            ImageView view1 = (ImageView) view;
+            ImageView imageView = (ImageView) view;
 
             // Only DOWN and UP change the tint. Any other action leaves the current filter in
             // place.
             if(event.getAction() == MotionEvent.ACTION_DOWN)
-                view1.setColorFilter(Color.GRAY);
+                imageView.setColorFilter(Color.GRAY);
             else if(event.getAction() == MotionEvent.ACTION_UP)
-                view1.setColorFilter(Color.parseColor("#BEBEBE"));
+                imageView.setColorFilter(Color.parseColor("#BEBEBE"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,12 +112,12 @@ public class APJAgeFragment extends APJBaseFragment implements View.OnTouchListe
             if (age_layout_view != null) {
                 int screenWidth = APJDeviceUtil.screenWidthDp();
                 // Only widths between 1 and 314 dp resize the layout. For example, 300 dp gives
-                // 320 wide and pxFromDb(280) high. A width of 0 or less leaves the layout
+                // 320 wide and pxFromDp(280) high. A width of 0 or less leaves the layout
                 // unchanged.
                 if (screenWidth < 315 && screenWidth > 0) {
                     screenWidth = screenWidth - 20;
                     // 根据不同屏幕大小，设置 layout 的大小
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(APJDeviceUtil.pxFromDb(320), APJDeviceUtil.pxFromDb(screenWidth));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(APJDeviceUtil.pxFromDp(320), APJDeviceUtil.pxFromDp(screenWidth));
                     age_layout_view.setLayoutParams(params);
                 }
             }

@@ -121,7 +121,7 @@ public class APJBaseFragment extends DialogFragment implements View.OnClickListe
             // 隱藏第三方登入時，調整背景底部
             if(corner_bg != null && APJInitParam.hideThirdPartLogin()) {
                 // adjust bottomPadding
-                corner_bg.setPadding(0,0,0,APJDeviceUtil.pxFromDb(30));
+                corner_bg.setPadding(0,0,0,APJDeviceUtil.pxFromDp(30));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener {
     /**
      * A dialog still open is replaced by the new one.
      */
-    public static void show(String title, String content, String yes, String no, APJConfirmAndCancelListener listener) {
+    public static void show(String title, String content, String confirmText, String cancelText, APJConfirmAndCancelListener listener) {
         APJDeviceUtil.mainThread(() -> {
             Activity activity = APJDeviceUtil.getActivity();
             if (activity == null) {
@@ -48,8 +48,8 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener {
                 confirmDialog = new APJConfirmDialog(activity);
                 confirmDialog.title = title;
                 confirmDialog.content = content;
-                confirmDialog.confirmText = yes;
-                confirmDialog.cancelText = no;
+                confirmDialog.confirmText = confirmText;
+                confirmDialog.cancelText = cancelText;
                 confirmDialog.listener = listener;
                 confirmDialog.show();
             } catch (Exception e) {

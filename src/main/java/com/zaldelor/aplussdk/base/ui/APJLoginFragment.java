@@ -116,7 +116,7 @@ public class APJLoginFragment extends APJBaseFragment implements View.OnClickLis
         } else if (id == R.id.google_img) {
             // 9001 is the request code of the Google sign-in intent, and the result comes back
             // through onActivityResult below.
-            APJHttp.getGoogleSafeToken(APJDeviceUtil.getActivity(), true, result -> startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), 9001));
+            APJHttp.getGoogleSafeToken(APJDeviceUtil.getActivity(), true, result -> startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), APJLoginUtil.Google_Login_Code));
 
         } else if (id == R.id.apple_img) {
             APJHttp.getGoogleSafeToken(APJDeviceUtil.getActivity(), true, result -> APJLoginUtil.getInstance().openAppleUrl(LoginOrBindType.Login));
@@ -144,8 +144,8 @@ public class APJLoginFragment extends APJBaseFragment implements View.OnClickLis
         }
     }
 
-    private int getImgByName(String pawImg) {
-        return getActivity().getResources().getIdentifier(pawImg, "drawable", getActivity().getPackageName());
+    private int getImgByName(String imgName) {
+        return getActivity().getResources().getIdentifier(imgName, "drawable", getActivity().getPackageName());
     }
 
     @Override

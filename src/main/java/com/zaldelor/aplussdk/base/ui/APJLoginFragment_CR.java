@@ -26,9 +26,9 @@ public class APJLoginFragment_CR extends APJBaseFragment implements View.OnClick
     public static APJLoginFragment_CR newInstance() {
         Bundle bundle = new Bundle();
         bundle.putInt("layoutId", R.layout.activity_apjlogin_fragment_cr);
-        APJLoginFragment_CR mFragment = new APJLoginFragment_CR();
-        mFragment.setArguments(bundle);
-        return mFragment;
+        APJLoginFragment_CR fragment = new APJLoginFragment_CR();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -78,8 +78,8 @@ public class APJLoginFragment_CR extends APJBaseFragment implements View.OnClick
         }
     }
 
-    private int getImgByName(String pawImg) {
-        return getActivity().getResources().getIdentifier(pawImg, "drawable", getActivity().getPackageName());
+    private int getImgByName(String imgName) {
+        return getActivity().getResources().getIdentifier(imgName, "drawable", getActivity().getPackageName());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class APJLoginFragment_CR extends APJBaseFragment implements View.OnClick
             APJHttp.OpenCrUrl_SYSWeb(LoginOrBindType.Login);
 
         else if (id == R.id.google_layout)
-            startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), 9001);
+            startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), APJLoginUtil.Google_Login_Code);
 
         else if (id == R.id.apple_layout)
             APJLoginUtil.getInstance().openAppleUrl(LoginOrBindType.Login);

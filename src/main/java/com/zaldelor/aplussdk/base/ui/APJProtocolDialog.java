@@ -50,7 +50,7 @@ public class APJProtocolDialog extends Dialog implements DialogInterface.OnDismi
     private APJBorderTextView confirm_bt;
     private TextView title_tv, tmp_tv, tmp_tv2, license_tv, policy_tv, cr_hint_view;
     private OrientationEventListener orientationEventListener;
-    private int flag = -1;
+    private int orientationBand = -1;
 
     private boolean isAgreeLicense = false, isAgreePolicy = false;
 
@@ -112,28 +112,28 @@ public class APJProtocolDialog extends Dialog implements DialogInterface.OnDismi
         orientationEventListener = new OrientationEventListener(getContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
-                // Angles 45–134 and 225–314 count as sideways (flag 1) and 315–44 as upright (flag
-                // 0); 135–224 leaves flag unchanged. flag makes each band change schedule one
-                // re-check rather than one per sensor event.
+                // Angles 45–134 and 225–314 count as sideways (orientationBand 1) and 315–44 as
+                // upright (orientationBand 0); 135–224 leaves orientationBand unchanged. It makes each
+                // band change schedule one re-check rather than one per sensor event.
                 if (orientation != ORIENTATION_UNKNOWN) {
                     if (orientation < 315 && orientation >= 45) {
                         if (orientation < 135) {
-                            if (flag != 1) {
-                                flag = 1;
+                            if (orientationBand != 1) {
+                                orientationBand = 1;
                                 // After 450 ms the size follows the configuration orientation, not
                                 // the sensor angle. If the screen did not actually rotate, the
                                 // same size is applied again.
                                 APJDeviceUtil.delay(450, () -> checkOrientation());
                             }
                         } else if (orientation >= 225 && orientation < 315) {
-                            if (flag != 1) {
-                                flag = 1;
+                            if (orientationBand != 1) {
+                                orientationBand = 1;
                                 APJDeviceUtil.delay(450, () -> checkOrientation());
                             }
                         }
                     } else {
-                        if (flag != 0) {
-                            flag = 0;
+                        if (orientationBand != 0) {
+                            orientationBand = 0;
                             APJDeviceUtil.delay(450, () -> checkOrientation());
                         }
                     }
@@ -148,12 +148,12 @@ public class APJProtocolDialog extends Dialog implements DialogInterface.OnDismi
 
     private void checkOrientation() {
         try {
-            int mOrientation = getContext().getResources().getConfiguration().orientation;
+            int orientation = getContext().getResources().getConfiguration().orientation;
             if (protocol_ct != null) {
-                if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     ViewGroup.LayoutParams layoutParams = protocol_ct.getLayoutParams();
                     // Portrait uses nearly the full screen width (20 px less) with wrapping link
-                    // texts. Landscape uses a fixed pxFromDb(600) width with single-line links.
+                    // texts. Landscape uses a fixed pxFromDp(600) width with single-line links.
                     // Any other orientation value leaves the size untouched.
                     layoutParams.width = APJDeviceUtil.screenWidthPx() - 20;
                     protocol_ct.setLayoutParams(layoutParams);
@@ -161,9 +161,9 @@ public class APJProtocolDialog extends Dialog implements DialogInterface.OnDismi
                     license_tv.setSingleLine(false);
                     policy_tv.setSingleLine(false);
                     protocol_ct.requestLayout();
-                } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     ViewGroup.LayoutParams layoutParams = protocol_ct.getLayoutParams();
-                    layoutParams.width = APJDeviceUtil.pxFromDb(600);
+                    layoutParams.width = APJDeviceUtil.pxFromDp(600);
                     protocol_ct.setLayoutParams(layoutParams);
 
                     license_tv.setSingleLine(true);

@@ -39,17 +39,17 @@ public class APJBaseActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void setFullScreen() {
         try {
-            Window mWindow = getWindow();
-            if (mWindow != null) {
+            Window window = getWindow();
+            if (window != null) {
                 supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-                mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                 // Content draws behind the system bars, and with SHORT_EDGES it also draws into
                 // the display cutout, so backgrounds must allow for that area.
-                WindowCompat.setDecorFitsSystemWindows(mWindow, false);
-                WindowManager.LayoutParams lp = mWindow.getAttributes();
+                WindowCompat.setDecorFitsSystemWindows(window, false);
+                WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-                mWindow.setAttributes(lp);
+                window.setAttributes(lp);
             }
         } catch (Exception e) {
             e.printStackTrace();

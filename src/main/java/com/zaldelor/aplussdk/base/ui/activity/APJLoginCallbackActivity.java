@@ -3,7 +3,6 @@ package com.zaldelor.aplussdk.base.ui.activity;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -28,9 +27,8 @@ public class APJLoginCallbackActivity extends Activity {
         setContentView(R.layout.activity_apjlogin_callback);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         overridePendingTransition(0, 0);
-        Uri data = getIntent().getData();
         // The intent data is passed on as received, including when the intent carries no URI.
-        APJLoginUtil.processCrSchemeUrl(data);
+        APJLoginUtil.processCrSchemeUrl(getIntent().getData());
         finish();
     }
 
@@ -46,22 +44,22 @@ public class APJLoginCallbackActivity extends Activity {
      * also goes fullscreen and into the cutout. Any exception is printed and the window keeps
      * whatever attributes were already applied.
      */
-    public static void resetCenterWindow(Window mWindow) {
-        if (mWindow == null) return;
+    public static void resetCenterWindow(Window window) {
+        if (window == null) return;
         //center
         try {
-            WindowManager.LayoutParams attributes = mWindow.getAttributes();
+            WindowManager.LayoutParams attributes = window.getAttributes();
             if (!APJHttp.getSdkParam().isPortrait()) {
-                mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             attributes.dimAmount = 0F;// 半透明浮层灰色度
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.windowAnimations = R.style.DialogAnimation;
-            mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            mWindow.setAttributes(attributes);
-            View topView = mWindow.getDecorView();
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setAttributes(attributes);
+            View topView = window.getDecorView();
             if (null != topView) {
                 topView.setPadding(0, 0, 0, 0);
             }

@@ -282,10 +282,10 @@ public class APJWebActivity extends APJBaseActivity {
 
 
         try {
-            String appleAppId = extractUriParamsByName(loginUrl, "apple_user_id");
+            String appleUserId = extractUriParamsByName(loginUrl, "apple_user_id");
 
             if (LoginOrBindType.Login == type) {
-                APJLoginUtil.getInstance().startThirdLogin(APJLoginType.Apple, appleAppId, "", aBoolean -> {
+                APJLoginUtil.getInstance().startThirdLogin(APJLoginType.Apple, appleUserId, "", aBoolean -> {
                     APJThirdManager.sdkEvent("login_apple", false);
                 });
 
@@ -293,7 +293,7 @@ public class APJWebActivity extends APJBaseActivity {
             }
 
             if (LoginOrBindType.Bind == type) {
-                APJLoginUtil.getInstance().startThirdBind(APJLoginType.Apple, appleAppId, "", aBoolean -> {
+                APJLoginUtil.getInstance().startThirdBind(APJLoginType.Apple, appleUserId, "", aBoolean -> {
                     // 需要 追加segment埋点
                     APJThirdManager.segmentIdentifyAndLinked(APJLoginType.Apple);
                 });
@@ -302,7 +302,7 @@ public class APJWebActivity extends APJBaseActivity {
             }
 
             if (LoginOrBindType.UnBind == type) {
-                APJLoginUtil.getInstance().startThirdUnBind(APJLoginType.Apple, appleAppId, "", aBoolean -> {
+                APJLoginUtil.getInstance().startThirdUnBind(APJLoginType.Apple, appleUserId, "", aBoolean -> {
 
                     APJThirdManager.sdkEvent("unbind_apple", false);
                 });
@@ -328,10 +328,7 @@ public class APJWebActivity extends APJBaseActivity {
     private static String extractUriParamsByName(String loginUrl, String paramsKey) {
 
 
-        Uri uri = Uri.parse(loginUrl);
-
-
-        return uri.getQueryParameter(paramsKey);
+        return Uri.parse(loginUrl).getQueryParameter(paramsKey);
     }
 
 
@@ -344,8 +341,7 @@ public class APJWebActivity extends APJBaseActivity {
         @Override
         public void run() {
 
-            Random random = new Random();
-            progress += random.nextInt(10);
+            progress += new Random().nextInt(10);
 
             progress = Math.min(progress, 80); // 确保进度不会超过80
 
