@@ -104,11 +104,11 @@ public class ThirdLoginTest
         Game game = start(false);
         APJSDK.startLogin(game.activity);
         Game.tap(R.id.google_img);
-        googleAnswers(game, 9001, null);
+        googleAnswers(game, APJLoginUtil.Google_Login_Code, null);
         assertTrue(game.await("onApjSDKLoginFail").contains("3101"));
 
         Game.tap(R.id.google_img);
-        googleAnswers(game, 9001, "g-100");
+        googleAnswers(game, APJLoginUtil.Google_Login_Code, "g-100");
         game.await("onApjSDKLoginSuccess");
         assertTrue(APJUserModel.currentUser().isBindThird(APJLoginType.Google));
         assertEquals(APJLoginType.Google, APJUserModel.currentUser().getCurrentLoginType());
@@ -145,7 +145,7 @@ public class ThirdLoginTest
         assertFalse(bound(R.id.google_view));
 
         Game.tap(R.id.google_view);
-        googleAnswers(game, 8001, "g-200");
+        googleAnswers(game, APJLoginUtil.Google_Bind_Code, "g-200");
         assertEquals("onApjBindThirdPlatformSuccess [BindToGoogleAccount]", game.await("onApjBind"));
         assertTrue(bound(R.id.google_view));
 
@@ -164,7 +164,7 @@ public class ThirdLoginTest
 
         game.calls.clear();
         Game.tap(R.id.google_view);
-        googleAnswers(game, 7001, "g-200");
+        googleAnswers(game, APJLoginUtil.Google_UnBind_Code, "g-200");
         assertEquals("onApjUnBindThirdPlatformSuccess [BindToGoogleAccount]", game.await("onApjUnBind"));
         assertFalse(bound(R.id.google_view));
 

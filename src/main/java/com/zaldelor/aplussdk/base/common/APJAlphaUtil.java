@@ -30,7 +30,7 @@ public class APJAlphaUtil extends Activity {
             APJDeviceUtil.print("requestStoragePermission: activity is null!");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             callback.callback();
             return;

@@ -447,7 +447,7 @@ public class APJLoginUtil {
                 });
             }
         }, e -> {
-            performLoginFail(3101, "Login failed");
+            performLoginFail(APJLanguageKey.error_login_fail_3101, "Login failed");
         });
 
 

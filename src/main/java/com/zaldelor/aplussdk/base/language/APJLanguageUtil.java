@@ -156,12 +156,12 @@ public class APJLanguageUtil {
      * Sizes the buffer from available() and reads once, decoding as UTF-8. Returns "" on
      * IOException.
      */
-    private static String loadAssetJson(Context context, String title) {
+    private static String loadAssetJson(Context context, String fileName) {
 
         String json = "";
 
         try {
-            InputStream is = context.getAssets().open(title);
+            InputStream is = context.getAssets().open(fileName);
 
             int size = is.available();
 

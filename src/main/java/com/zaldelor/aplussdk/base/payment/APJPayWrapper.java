@@ -256,8 +256,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !productDetailsList.isEmpty()) {
                         List<APJProductModel> list = new ArrayList<>();
                         for (ProductDetails productDetails : productDetailsList) {
-                            APJProductModel model = new APJProductModel(productDetails);
-                            list.add(model);
+                            list.add(new APJProductModel(productDetails));
                         }
                         APJHttp.getSdkCallback().onApjSDKQueryProductSuccess(list);
                     } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
@@ -500,8 +499,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
         // When the retries are used up, this resets the counter and starts a new connection. The
         // connection is asynchronous, so this call still returns false, and a later call may
         // succeed.
-        boolean isReady = billingClient.isReady();
-        if (!isReady && connectCount >= TotalCount) {
+        if (!billingClient.isReady() && connectCount >= TotalCount) {
             connectCount = 0;
             startConnect();
         }
@@ -631,8 +629,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
         map.put("cpRoleId", _cpRoleId);
         map.put("cpNotifyUrl", _cpNotifyUrl);
         map.put("cpRefundUrl", _cpRefundUrl);
-        String dataStr = APJStringUtil.jsonFromMap(map);
-        APJLocalUtil.saveGlobalString("BuyAccountInfo", dataStr);
+        APJLocalUtil.saveGlobalString("BuyAccountInfo", APJStringUtil.jsonFromMap(map));
     }
 
     private void createTuiJianOrder(String productId, Purchase purchase){
@@ -734,7 +731,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
                     // 1. 非订阅商品消耗，否则就不消耗
                     // 2. 非订阅商品需要先进行确认操作，然后进行消耗(可以发生在消耗回调里面)，否则就只进行确认操作
                     if (!purchase.isAcknowledged()) {
-                        knowledgePurchase(purchase, isSubscription);
+                        acknowledgePurchase(purchase, isSubscription);
                     }else if(false == isSubscription){
                         consumePurchase(purchase);
                     }
@@ -745,7 +742,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
                 // 1. 非订阅商品消耗，否则就不消耗
                 // 2. 非订阅商品需要先进行确认操作，然后进行消耗(可以发生在消耗回调里面)，否则就只进行确认操作
                 if (!purchase.isAcknowledged()) {
-                    knowledgePurchase(purchase, isSubscription);
+                    acknowledgePurchase(purchase, isSubscription);
                 }else if(false == isSubscription){
                     consumePurchase(purchase);
                 }
@@ -753,7 +750,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
         }
     }
 
-    private void knowledgePurchase(Purchase purchase, boolean isSubscription) {
+    private void acknowledgePurchase(Purchase purchase, boolean isSubscription) {
         try {
             JSONObject object = new JSONObject(purchase.getOriginalJson());
             String productId = object.optString("productId");

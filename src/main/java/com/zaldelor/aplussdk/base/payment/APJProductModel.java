@@ -34,19 +34,19 @@ public class APJProductModel {
             // Any failure here, such as an empty offer or phase list, is only logged. The price
             // fields then stay at 0 and null.
             try {
-                int type = 0;
+                int phaseIndex = 0;
                 // Only the first subscription offer is read. With one pricing phase that phase is
                 // used. With two or more, index 1 is taken, so the introductory first phase is
                 // skipped and the price after it is reported.
                 if(productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().size() <= 1)
                 {
-                    type = 0; //无优惠
+                    phaseIndex = 0; //无优惠
                 }
                 else
                 {
-                    type = 1; //跳过首期优惠，取第二阶段价格
+                    phaseIndex = 1; //跳过首期优惠，取第二阶段价格
                 }
-                ProductDetails.PricingPhase pricingPhase = productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(type);
+                ProductDetails.PricingPhase pricingPhase = productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(phaseIndex);
                 priceAmountMicros = pricingPhase.getPriceAmountMicros() / 1000000d;
                 priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
                 formattedPrice = pricingPhase.getFormattedPrice();

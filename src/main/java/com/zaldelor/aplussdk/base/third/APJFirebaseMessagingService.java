@@ -41,11 +41,11 @@ public class APJFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Every refreshed token is passed on, so the stored registration stays current after the
         // old token is rotated.
-        APJThirdManager.processFMCTokenCallback(s);
+        APJThirdManager.processFCMTokenCallback(token);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zaldelor.aplussdk.base.third;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -140,7 +141,7 @@ public class APJThirdManager {
                     APJDeviceUtil.print("FirebaseMessaging.getToken() fail: " + task.getException().getMessage());
                 }
             } else {
-                processFMCTokenCallback(task.getResult());
+                processFCMTokenCallback(task.getResult());
             }
         });
 
@@ -275,9 +276,9 @@ public class APJThirdManager {
         }
     }
 
-    public static void processFMCTokenCallback(String token) {
+    public static void processFCMTokenCallback(String token) {
         if (!APJStringUtil.isEmpty(token)) {
-            APJDeviceUtil.print("FirebaseMessaging processFMCTokenCallback: " + token);
+            APJDeviceUtil.print("FirebaseMessaging processFCMTokenCallback: " + token);
             APJLocalUtil.saveGlobalString("FMC_Notify_Token_Key", token);
             // The token is always saved for AIHelp to read later. AppsFlyer and Singular receive
             // it only when an SDK callback is registered.
@@ -401,9 +402,7 @@ public class APJThirdManager {
 
     private static void singularEvent(String eventName, Map<String, Object> map) {
         if (APJInitParam.hasSingular()) {
-            JSONObject jsonObject = null;
-            jsonObject = APJStringUtil.JSONObjectFromMap(map == null ? new HashMap<>() : map);
-            Singular.eventJSON(eventName, jsonObject);
+            Singular.eventJSON(eventName, APJStringUtil.JSONObjectFromMap(map == null ? new HashMap<>() : map));
             APJDeviceUtil.print("Singular trackEvent Name: " + eventName + " value:" + APJStringUtil.jsonFromMap(map));
         }
     }
@@ -542,8 +541,8 @@ public class APJThirdManager {
 
         AIHelpSupport.registerAsyncEventListener(EventType.INITIALIZATION, new AsyncEventListener() {
             @Override
-            public void onAsyncEventReceived(String s, Acknowledgment acknowledgment) {
-                APJDeviceUtil.print("APJHelp Log:" + s);
+            public void onAsyncEventReceived(String eventData, Acknowledgment acknowledgment) {
+                APJDeviceUtil.print("AIHelp Log:" + eventData);
             }
         });
 
@@ -555,24 +554,24 @@ public class APJThirdManager {
         try {
             APJInitParam apjInitParam = APJHttp.getSdkParam();
             if (!APJStringUtil.isEmpty(apjInitParam.getAiHelpAppId())) {
-                JSONObject _cusJ = new JSONObject();
+                JSONObject customData = new JSONObject();
 
-                _cusJ.put("gameRoleId", gRoleId);
-                _cusJ.put("gameAccountId", gAccountId);
-                _cusJ.put("gameRoleName", gRoleName);
-                _cusJ.put("gameServerId", gServerId);
-                _cusJ.put("gameServerName", gServerName);
-                _cusJ.put("gameLevel", gLevel);
-                _cusJ.put("sdkOpenId", sdkOpenId);
-                _cusJ.put("sdkVersion", "4.0.6");
-                _cusJ.put("sdkDeviceId", APJDeviceUtil.getDID());
-                _cusJ.put("sdkInstallId", APJDeviceUtil.getPID());
-                _cusJ.put("sdk_bundle_id", APJDeviceUtil.getApplicationId());
+                customData.put("gameRoleId", gRoleId);
+                customData.put("gameAccountId", gAccountId);
+                customData.put("gameRoleName", gRoleName);
+                customData.put("gameServerId", gServerId);
+                customData.put("gameServerName", gServerName);
+                customData.put("gameLevel", gLevel);
+                customData.put("sdkOpenId", sdkOpenId);
+                customData.put("sdkVersion", "4.0.6");
+                customData.put("sdkDeviceId", APJDeviceUtil.getDID());
+                customData.put("sdkInstallId", APJDeviceUtil.getPID());
+                customData.put("sdk_bundle_id", APJDeviceUtil.getApplicationId());
 
                 UserConfig.Builder userConfig = new UserConfig.Builder()
                         .setUserName(gRoleName)
                         .setServerId(gServerId)
-                        .setCustomData(_cusJ.toString());
+                        .setCustomData(customData.toString());
 
                 // Set the user info, which will be saved and applied for all the chats.
                 AIHelpSupport.login(new LoginConfig.Builder()
@@ -580,7 +579,7 @@ public class APJThirdManager {
                         .setUserConfig(userConfig.build())      // User config defined above
                         .build());
 
-                // Reuses the token saved by processFMCTokenCallback. It is skipped until one has
+                // Reuses the token saved by processFCMTokenCallback. It is skipped until one has
                 // arrived.
                 String token = APJLocalUtil.getGlobalString("FMC_Notify_Token_Key", "");
                 if (!APJStringUtil.isEmpty(token)) {
@@ -588,7 +587,7 @@ public class APJThirdManager {
                     AIHelpSupport.setPushTokenAndPlatform(token, PushPlatform.FIREBASE);
                 }
 
-                APJDeviceUtil.print("updateAIHelpUer json: " + _cusJ.toString());
+                APJDeviceUtil.print("updateAIHelpUer json: " + customData.toString());
 
             }
 
@@ -597,7 +596,7 @@ public class APJThirdManager {
         }
     }
 
-    public static void openAIHelp(String entranceId, String welcomeMassage) {
+    public static void openAIHelp(String entranceId, String welcomeMessage) {
         try {
 
             String roleInfo = APJLocalUtil.getGlobalString("sync_role_info_key","");
@@ -613,14 +612,14 @@ public class APJThirdManager {
                         jsonObject.optString("gLevel"),
                         jsonObject.optString("sdkUserId"));
             } else {
-                JSONObject _cusJ = new JSONObject();
-                _cusJ.put("sdk_device_id", APJDeviceUtil.getDID());
-                _cusJ.put("sdk_install_id", APJDeviceUtil.getPID());
-                _cusJ.put("sdk_not_login", "true");
-                _cusJ.put("sdk_version", "4.0.6");
-                _cusJ.put("sdk_bundle_id", APJDeviceUtil.getApplicationId());
+                JSONObject customData = new JSONObject();
+                customData.put("sdk_device_id", APJDeviceUtil.getDID());
+                customData.put("sdk_install_id", APJDeviceUtil.getPID());
+                customData.put("sdk_not_login", "true");
+                customData.put("sdk_version", "4.0.6");
+                customData.put("sdk_bundle_id", APJDeviceUtil.getApplicationId());
                 UserConfig.Builder userConfig = new UserConfig.Builder()
-                        .setCustomData(_cusJ.toString());
+                        .setCustomData(customData.toString());
                 AIHelpSupport.updateUserInfo(userConfig.build());
             }
 
@@ -637,7 +636,7 @@ public class APJThirdManager {
                 // Set a customized entrance ID to distinct different entries
                 ApiConfig apiConfig = new ApiConfig.Builder()
                         .setEntranceId(entranceId)
-                        .setWelcomeMessage(welcomeMassage)
+                        .setWelcomeMessage(welcomeMessage)
                         .build();
 
                 // show runs 500 ms after the language update on the main thread.
@@ -879,8 +878,7 @@ public class APJThirdManager {
                             // Remote images are saved into the device's MediaStore so the share
                             // target gets a content URI, not a network URL.
                             String picPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "", null);
-                            Uri imgUrl = Uri.parse(picPath);
-                            uris.add(imgUrl);
+                            uris.add(Uri.parse(picPath));
                         } else {
                             /** 本地路径 **/
                             uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(pathOrUrl)));
@@ -948,7 +946,7 @@ public class APJThirdManager {
                 APJDeviceUtil.print("AppsFlyerLib onConversionDataSuccess: " + conversionData.toString());
                 // requireNonNull throws if af_status or is_first_launch is missing from the
                 // conversion data.
-                String conversion = Objects.requireNonNull(conversionData.get("af_status")).toString();
+                String afStatus = Objects.requireNonNull(conversionData.get("af_status")).toString();
                 String firstLaunch = Objects.requireNonNull(conversionData.get("is_first_launch")).toString();
 
                 // Deep link value and media source are stored only on the first launch. A missing
@@ -1012,14 +1010,14 @@ public class APJThirdManager {
                     if (dlStatus == DeepLinkResult.Status.FOUND) {
                         DeepLink deepLink = deepLinkResult.getDeepLink();
                         if (deepLink != null) {
-                            String fb_deep_link_value = deepLink.getDeepLinkValue();
-                            String fb_media_source = deepLink.getMediaSource();
-                            if (!APJStringUtil.isEmpty(fb_deep_link_value)) {
-                                APJLocalUtil.saveGlobalString("AF_Deep_Link_Value_Key", fb_deep_link_value);
+                            String deepLinkValue = deepLink.getDeepLinkValue();
+                            String mediaSource = deepLink.getMediaSource();
+                            if (!APJStringUtil.isEmpty(deepLinkValue)) {
+                                APJLocalUtil.saveGlobalString("AF_Deep_Link_Value_Key", deepLinkValue);
                             }
 
-                            if (!APJStringUtil.isEmpty(fb_media_source)) {
-                                APJLocalUtil.saveGlobalString("AF_Media_Source_Key", fb_media_source);
+                            if (!APJStringUtil.isEmpty(mediaSource)) {
+                                APJLocalUtil.saveGlobalString("AF_Media_Source_Key", mediaSource);
                             }
                         }
                     }
@@ -1029,15 +1027,15 @@ public class APJThirdManager {
             }
         });
 
-        Map<String, Object> customerUserIdValues = new HashMap<>();
+        Map<String, Object> additionalData = new HashMap<>();
         // The PID sent here is also the ThinkingData distinct id and the Singular custom user id,
         // so the services can be joined on it.
-        customerUserIdValues.put("ta_distinct_id", APJDeviceUtil.getPID());
-        customerUserIdValues.put("sdk_device_id", APJDeviceUtil.getDID());
-        customerUserIdValues.put("is_rooted", APJDeviceUtil.isRooted() ? "1" : "0");
-        customerUserIdValues.put("is_emulator", APJDeviceUtil.isEmulator() ? "1" : "0");
+        additionalData.put("ta_distinct_id", APJDeviceUtil.getPID());
+        additionalData.put("sdk_device_id", APJDeviceUtil.getDID());
+        additionalData.put("is_rooted", APJDeviceUtil.isRooted() ? "1" : "0");
+        additionalData.put("is_emulator", APJDeviceUtil.isEmulator() ? "1" : "0");
 
-        appsFlyer.setAdditionalData(customerUserIdValues);
+        appsFlyer.setAdditionalData(additionalData);
         appsFlyer.setCustomerUserId(APJUserModel.userId());
 
 
@@ -1048,8 +1046,7 @@ public class APJThirdManager {
             // exact string "true", including no value, counts as no consent.
             appsFlyer.setConsentData(AppsFlyerConsent.forGDPRUser(permission,permission));
         } else {
-            AppsFlyerConsent nonGDPRUserConsent = AppsFlyerConsent.forNonGDPRUser();
-            appsFlyer.setConsentData(nonGDPRUserConsent);
+            appsFlyer.setConsentData(AppsFlyerConsent.forNonGDPRUser());
         }
 
         //endregion
@@ -1081,8 +1078,8 @@ public class APJThirdManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                APJDeviceUtil.print("appsflyerTrackEvent fail: " + s);
+            public void onError(int errorCode, String errorMessage) {
+                APJDeviceUtil.print("appsflyerTrackEvent fail: " + errorMessage);
             }
         });
     }
@@ -1196,13 +1193,12 @@ public class APJThirdManager {
     public static void requestNotifyPermission() {
         Activity activity = APJDeviceUtil.getActivity();
         if (activity != null) {
-            // From API 33 the notification permission is a runtime permission. 0 and -1 are
-            // PERMISSION_GRANTED and PERMISSION_DENIED.
-            if (Build.VERSION.SDK_INT >= 33) {
-                if (ActivityCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) == 0) {
+            // From API 33 the notification permission is a runtime permission.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                if (ActivityCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     APJDeviceUtil.print("Enable 33 api notification: true");
                 } else {
-                    if (ActivityCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) == -1) {
+                    if (ActivityCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                         // The system prompt is shown only if this method has never run before.
                         if (APJStringUtil.isEmpty(APJLocalUtil.getGlobalString("Notify_Request_Key", ""))) {
                             ActivityCompat.requestPermissions(activity, new String[]{POST_NOTIFICATIONS}, 32224);
@@ -1265,7 +1261,7 @@ public class APJThirdManager {
 
     //region Continue login event
     public static void processContinueLoginEvent() {
-        String currentTime = getDateTime();
+        String currentTime = getCurrentDate();
 
         List<String> continuesDateList = null;
         String continuesDate = APJLocalUtil.getGlobalString("continue_login_ary_key", "");
@@ -1292,7 +1288,7 @@ public class APJThirdManager {
 
         APJLocalUtil.saveGlobalString("continue_login_ary_key", TextUtils.join(",", continuesDateList));
 
-        // Each streak event is sent with saveLocation = true, so each continue_login_N fires at
+        // Each streak event is sent with sendOnce = true, so each continue_login_N fires at
         // most once per install.
         checkContinueDayEvent(2,continuesDateList);
         checkContinueDayEvent(3,continuesDateList);
@@ -1304,7 +1300,7 @@ public class APJThirdManager {
         checkContinueDayEvent(14,continuesDateList); // 2周
     }
 
-    private static String getDateTime() {
+    private static String getCurrentDate() {
         Date currDate = Calendar.getInstance().getTime();
         // The pattern is all digits, so the locale does not change the text. The date is taken in
         // the device's default time zone.
@@ -1363,31 +1359,31 @@ public class APJThirdManager {
 
     //region sdkEvent
     /**
-     * 发送 sdk_ 前缀事件到 Appsflyer 和 Firebase；saveLocation 为 true 时只发送一次
+     * 发送 sdk_ 前缀事件到 Appsflyer 和 Firebase；sendOnce 为 true 时只发送一次
      */
-    public static void sdkEvent(String eventName, boolean saveLocation, Map<String, Object> eventValue) {
+    public static void sdkEvent(String eventName, boolean sendOnce, Map<String, Object> eventValue) {
         // Nothing is sent or marked until APJHttp reports a successful init.
         if (APJHttp.initSuccess()) {
-            String sdk_value = "sdk_" + eventName;
-            if (saveLocation) {
+            String sdkEventName = "sdk_" + eventName;
+            if (sendOnce) {
                 //如果根据eventName能查询到，则不进行事件触发
-                String locationResult = APJLocalUtil.getGlobalString(sdk_value, "");
-                if (!APJStringUtil.isEmpty(locationResult)) {
+                String doneMarker = APJLocalUtil.getGlobalString(sdkEventName, "");
+                if (!APJStringUtil.isEmpty(doneMarker)) {
                     return;
                 }
                 // The "done" marker is written before any send is attempted. A one-time event
                 // therefore never repeats, even if the sends below do not reach their services.
-                APJLocalUtil.saveGlobalString(sdk_value, "done");
+                APJLocalUtil.saveGlobalString(sdkEventName, "done");
             }
 
-            APJDeviceUtil.print("sdkEvent Name: " + sdk_value);
+            APJDeviceUtil.print("sdkEvent Name: " + sdkEventName);
             // buy_total is sent to AppsFlyer only, as af_purchase and without the sdk_ prefix.
             // trackEvent refuses af_purchase, so this is the only route that sends it.
             if ("buy_total".equals(eventName)) {
                 appsflyerTrackEvent("af_purchase", eventValue);
             } else {
-                appsflyerTrackEvent(sdk_value, eventValue);
-                firebaseTrackEvent(sdk_value, eventValue);
+                appsflyerTrackEvent(sdkEventName, eventValue);
+                firebaseTrackEvent(sdkEventName, eventValue);
             }
 
         } else {
@@ -1395,8 +1391,8 @@ public class APJThirdManager {
         }
     }
 
-    public static void sdkEvent(String eventName, boolean saveLocation) {
-        sdkEvent(eventName,saveLocation,null);
+    public static void sdkEvent(String eventName, boolean sendOnce) {
+        sdkEvent(eventName,sendOnce,null);
     }
 
     /**
@@ -1431,9 +1427,7 @@ public class APJThirdManager {
             map.put("description",errStr);
 
             // Sent as a non-fatal Crashlytics exception whose message is the JSON of the map.
-            Exception exception = new Exception(APJStringUtil.jsonFromMap(map));
-
-            FirebaseCrashlytics.getInstance().recordException(exception);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(APJStringUtil.jsonFromMap(map)));
 
             APJDeviceUtil.print("uploadErrorToFirebase: " + errStr);
         } catch (Exception e) {
