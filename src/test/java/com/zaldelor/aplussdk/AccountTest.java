@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apjserver.APJServer;
 
-/** J22-J26 and J28: the account centers and what they lead to, logout, delete and the role sync. */
+/** The account centers and what they lead to, logout, delete and the role sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest
 {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14-J18 on the login, register and forgot-password dialogs against the server stand-in. */
+/** Login at start, email and guest login, register and forgot password, on the SDK's dialogs against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {
