@@ -559,14 +559,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
 
                     @Override
                     public void onFail(String transId, int code, String msg) {
-                        // For these three server codes the purchase is still finished, so Play
-                        // stops returning it. For any other code it stays unfinished and is
-                        // offered again by the next checkPurchase.
-                        if (code == 13026 || code == 13030 || code == 13025) {
-                            finishPurchase(purchase, productId);
-                        } else {
-                            _isProcessingSet.remove(purchase.getPurchaseToken());
-                        }
+                        finishOrOfferAgain(purchase, productId, code);
                         processFail(code);
                     }
                 });
@@ -582,11 +575,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
 
                     @Override
                     public void onFail(String transId, int code, String msg) {
-                        if (code == 13026 || code == 13030 || code == 13025) {
-                            finishPurchase(purchase, productId);
-                        } else {
-                            _isProcessingSet.remove(purchase.getPurchaseToken());
-                        }
+                        finishOrOfferAgain(purchase, productId, code);
                         processFail(code);
                     }
                 }, () -> createTuiJianOrder(productId, purchase));
@@ -594,6 +583,19 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
         } catch (Exception e) {
             e.printStackTrace();
             APJHttp.getSdkCallback().onApjSDKPaymentFail(-1, "Payment Unknown Error");
+        }
+    }
+
+    /**
+     * After a failed upload: for these three server codes the purchase is still finished, so Play
+     * stops returning it. For any other code it stays unfinished, and its token leaves the set so
+     * the next checkPurchase offers it again.
+     */
+    private void finishOrOfferAgain(Purchase purchase, String productId, int code) {
+        if (code == 13026 || code == 13030 || code == 13025) {
+            finishPurchase(purchase, productId);
+        } else {
+            _isProcessingSet.remove(purchase.getPurchaseToken());
         }
     }
 
@@ -682,11 +684,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
 
                 @Override
                 public void onFail(String transId, int code, String msg) {
-                    if (code == 13026 || code == 13030 || code == 13025) {
-                        finishPurchase(purchase, productId);
-                    } else {
-                        _isProcessingSet.remove(purchase.getPurchaseToken());
-                    }
+                    finishOrOfferAgain(purchase, productId, code);
                     processFail(code);
                     APJThirdManager.sdkEvent("buy_fail_tuijian_and", false, null);
                 }
