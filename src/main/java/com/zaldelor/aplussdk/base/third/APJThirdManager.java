@@ -734,9 +734,7 @@ public class APJThirdManager {
                     // The remote image is downloaded on a worker thread.
                     APJDeviceUtil.subThread(()->{
                         try {
-                            InputStream in = new URL(pathOrUrl).openConnection().getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(in);
-                            in.close();
+                            Bitmap bitmap = decodeAndClose(new URL(pathOrUrl).openConnection().getInputStream());
                             SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
                             SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
                             fbShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
@@ -757,9 +755,7 @@ public class APJThirdManager {
                     try {
                         File file = new File(pathOrUrl);
                         Uri uri = Uri.fromFile(file);
-                        InputStream in = APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri);
-                        Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        in.close();
+                        Bitmap bitmap = decodeAndClose(APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri));
                         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
                         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
                         fbShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
@@ -807,17 +803,13 @@ public class APJThirdManager {
                         for (String pathOrUrl : imageList) {
                             if (pathOrUrl.startsWith("http")) {
                                 /** 网络 **/
-                                InputStream in = new URL(pathOrUrl).openConnection().getInputStream();
-                                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                                in.close();
+                                Bitmap bitmap = decodeAndClose(new URL(pathOrUrl).openConnection().getInputStream());
                                 builder.addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build());
                             } else {
                                 /** 本地路径 **/
                                 File file = new File(pathOrUrl);
                                 Uri uri = Uri.fromFile(file);
-                                InputStream in = APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri);
-                                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                                in.close();
+                                Bitmap bitmap = decodeAndClose(APJDeviceUtil.getActivity().getContentResolver().openInputStream(uri));
                                 builder.addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build());
                             }
                         }
@@ -830,6 +822,13 @@ public class APJThirdManager {
 
             });
 
+        }
+    }
+
+    /** Decodes the stream into a bitmap and closes it, also when decoding throws. */
+    private static Bitmap decodeAndClose(InputStream in) throws IOException {
+        try (in) {
+            return BitmapFactory.decodeStream(in);
         }
     }
 
@@ -871,9 +870,7 @@ public class APJThirdManager {
                     for (String pathOrUrl : imageList) {
                         if (pathOrUrl.startsWith("http")) {
                             /** 网络 **/
-                            InputStream in = new URL(pathOrUrl).openConnection().getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(in);
-                            in.close();
+                            Bitmap bitmap = decodeAndClose(new URL(pathOrUrl).openConnection().getInputStream());
 
                             // Remote images are saved into the device's MediaStore so the share
                             // target gets a content URI, not a network URL.
